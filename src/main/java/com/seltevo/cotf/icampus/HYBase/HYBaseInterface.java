@@ -1,0 +1,7 @@
+package com.seltevo.cotf.icampus.HYBase;
+
+public interface HYBaseInterface {
+
+    void btnClickListener(int action);
+
+}

@@ -1,0 +1,5 @@
+package com.seltevo.cotf.icampus.HYBase;
+
+public class HYBaseModel {
+
+}

@@ -1,0 +1,4 @@
+package com.seltevo.cotf.icampus.HYNetManager;
+
+public class HYSocketUtil {
+}
