@@ -42,6 +42,7 @@ public class HYSerialPort {
     private  Map<String, String> brand = new HashMap<String, String>();
 
     public static HYSerialPort getInstance() {
+        if (HYSerialPortHolder.instance == null) HYSerialPortHolder.instance = new HYSerialPort();
         return HYSerialPortHolder.instance;
     }
 
@@ -62,7 +63,7 @@ public class HYSerialPort {
             mSerialPortManager.closeSerialPort();
             mSerialPortManager = null;
         }
-        // After this, getInstance() returns null.
+        // After this, getInstance() makes a new instance.
         HYSerialPortHolder.release();
         deviceOpened = false;
         isStartUploadData = false;
