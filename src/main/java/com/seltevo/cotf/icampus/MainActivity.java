@@ -241,7 +241,7 @@ public class MainActivity extends AttendanceActvitiy {
     private void toastDelay(String content, long delay) {
         Log.d(TAG, " toast delay ==> content = " + content);
         if (textToast.getVisibility() != View.VISIBLE) {
-            boolean show = textToast.getVisibility() == View.VISIBLE;
+            textToast.setVisibility(View.VISIBLE);
         }
         textToast.bringToFront();//把toast一层一层的往上提升
         textToast.setText(content);
