@@ -79,10 +79,10 @@ public class AttendanceActvitiy extends NetworkActivity {
 			String userName       = user.userName ;
 			String photo          = Base64Util.bitmapToBase64(BitmapFactory.decodeFile(user.userPic));
 			Log.d(TAG, " lpushValue  1 base64 = " + photo);
-			String attenType      = user.cTime         ;
+			long   attenType      = user.cTime         ;
 			String attenScore     = user.similarity    ;
 			String attenLiveness  = user.liveness      ;
-			String attenMask      = user.faceType      ;
+			int    attenMask      = user.faceType      ;
 			String attenDeviceID  = user.deviceUUID    ;
 			AttendanceUser attendanceUser = new AttendanceUser(uuid, userName, photo,
 					attenType, attenScore, attenLiveness, attenMask, attenDeviceID);
