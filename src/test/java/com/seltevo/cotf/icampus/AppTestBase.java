@@ -1,0 +1,91 @@
+package com.seltevo.cotf.icampus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.aip.face.CameraImageSource;
+import com.seltevo.cotf.icampus.HYHuaWei.base.HuaWeiConsts.HuaWeiHostConfig;
+import com.seltevo.cotf.icampus.util.HYConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import stubserver.FaceServer;
+import stubserver.FaceStore;
+import stubserver.SchoolServer;
+
+/**
+ * Shared set-up of the app's tests: the school platform and face-search replacements on free
+ * loopback ports, HYConfig's process-wide settings put back between tests (Robolectric keeps
+ * static state across tests of one run), and a way to wait for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SchoolServer school;
+    protected FaceServer face;
+    protected ActivityController<MainActivity> controller;
+
+    @Before
+    public void startServers() throws Exception {
+        school = new SchoolServer().start(0);
+        face = new FaceServer();
+        int facePort = face.start(0);
+        HuaWeiHostConfig.https = "http://";
+        HuaWeiHostConfig.host_token = "127.0.0.1:" + facePort;
+        HuaWeiHostConfig.host_face = "127.0.0.1:" + facePort;
+        HYConfig.DEFAULT_HOST = "";
+        HYConfig.API_HOST = "";
+        HYConfig.isOlder = false;
+        HYConfig.radioIndex = 1;
+        HYConfig.schoolID = SchoolServer.SCHOOL_ID;
+    }
+
+    @After
+    public void stopServers() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        CameraImageSource.pictureFile = null;
+        FaceStore.clear();
+        school.stop();
+        face.stop();
+    }
+
+    /** Saves the server URL the way the server dialog does, so MainActivity starts configured. */
+    protected void configure(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
+                .putString("API_HOST", url).putInt("radioIndex", 1).commit();
+    }
+
+    /** Builds MainActivity as the launcher opens it, resumed and visible. */
+    protected MainActivity startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
