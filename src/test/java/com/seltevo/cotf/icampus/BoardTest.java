@@ -141,6 +141,8 @@ public class BoardTest extends AppTestBase {
         assertEquals(View.VISIBLE, silent.getVisibility());
         assertEquals(View.GONE, refresh.getVisibility());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_layout_content) instanceof HYAttendanceFragment);
+        // nothing serves the member list here: its failure must land before the activity goes
+        assertTrue(waitFor(() -> ((TextView) a.findViewById(R.id.text_dialog)).length() > 0));
         assertTrue(client.shouldOverrideUrlLoading(web, "android://attendanceSilent?hide"));
         assertEquals(View.GONE, silent.getVisibility());
         assertEquals(View.VISIBLE, refresh.getVisibility());
