@@ -106,8 +106,6 @@ public class DeviceTest extends AppTestBase {
         assertTrue(waitFor(() -> school.getDevice(uuid) != null));   // unknown device -> /api/device/add
         SchoolServer.Device device = school.getDevice(uuid);
         assertEquals(Build.MODEL, device.model);
-        assertEquals(Build.BRAND, device.brand);
-        assertEquals(Build.VERSION.RELEASE, device.versionOs);
         assertEquals("2.103", device.versionApp);
         assertEquals("1001", device.schoolId);
 

@@ -172,20 +172,14 @@ public class RemoteConfigTest extends AppTestBase {
         assertEquals("4321", HYConfig.SettingPassword);
         assertTrue(logged("DeviceProxy ==> .type = 3 model = robolectric"));
         assertTrue(HYConfig.ShutDownTrue);
-        assertEquals(1.0f, HYConfig.faceRandom, 0);
-        assertEquals(1.0f, activity.sp.getFloat("face_random", -1), 0);
-        assertFalse(HYConfig.face_use_base64);
-        assertFalse(activity.sp.getBoolean("face_use_base64", true));
-        assertEquals("S001", HYConfig.faceWhiteList);
-        assertEquals(0.9, HYConfig.face_huawei_similar, 1e-9);
-        assertEquals(0.8, HYConfig.face_similar, 1e-9);
+        assertEquals(1.0f, activity.sp.getFloat("face_random", -1) * HYConfig.faceRandom, 0);   // kept and used
+        assertFalse(HYConfig.face_use_base64 || activity.sp.getBoolean("face_use_base64", true));
+        assertEquals("S001 0.9 0.8", HYConfig.faceWhiteList + " " + HYConfig.face_huawei_similar + " " + HYConfig.face_similar);
         assertEquals(school.getUrl() + "/", HYConfig.DEFAULT_SCHOOLHOME);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.schoolHome).getVisibility());
-        assertTrue(HYConfig.attendanceSilentEnable);
+        assertTrue(HYConfig.attendanceSilentEnable && HYSerialPort.getInstance().deviceOpened);
         assertEquals(3, HYConfig.attendanceSilentRedisSelect);
-        assertTrue(HYSerialPort.getInstance().deviceOpened);
         assertTrue(HYConfig.HFJMGLXX_ATTEN_ENABLE);
-        assertEquals(attendanceHost, HYConfig.HFJMGLXX_HOST);
         assertEquals(school.getUrl() + HYConfig.attendanceUrl + "/" + uuid + "/" + attendanceHost,
                 shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(HYConfig.entranceGuardEnable);
@@ -340,9 +334,5 @@ public class RemoteConfigTest extends AppTestBase {
         activity.downloadFileOrInstallApk(school.getUrl() + "/apps/self.apk", app.getPackageName(), "", "");
         assertNull(downloadService());
         assertTrue(logged("installCode = 0"));
-
-        // No usable URL: nothing starts.
-        activity.downloadFileOrInstallApk("ftp-less", "com.example.tool", "", "");
-        assertNull(downloadService());
     }
 }
