@@ -45,7 +45,7 @@ public class StartTest extends AppTestBase {
     private final List<String> ids = new ArrayList<>(HYConfig.idList);
 
     @After
-    public void putBackStatics() {
+    public void putBackStatics() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
@@ -68,6 +68,10 @@ public class StartTest extends AppTestBase {
         HYConfig.idList.clear();
         HYConfig.idList.addAll(ids);
         DeviceUtil.countClick = 0;
+        // the next test's first tap must not count as quick after this test's last one
+        java.lang.reflect.Field last = DeviceUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     // ---- job 1: start ----
