@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.FaceServer;
@@ -24,17 +30,24 @@ import stubserver.SchoolServer;
 
 /**
  * Shared set-up of the app's tests: the school platform and face-search replacements on free
- * loopback ports, HYConfig's process-wide settings put back between tests (Robolectric keeps
- * static state across tests of one run), and a way to wait for background work.
+ * loopback ports, every HYConfig setting put back after each test (Robolectric keeps static
+ * state across tests of one run), and a way to wait for background work.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected SchoolServer school;
     protected FaceServer face;
     protected ActivityController<MainActivity> controller;
+    private final Map<Field, Object> config = new HashMap<>();
 
     @Before
     public void startServers() throws Exception {
+        for (Field field : HYConfig.class.getFields()) {
+            if (!Modifier.isFinal(field.getModifiers())) {
+                Object value = field.get(null);
+                config.put(field, value instanceof List ? new ArrayList<>((List<?>) value) : value);
+            }
+        }
         school = new SchoolServer().start(0);
         face = new FaceServer();
         int facePort = face.start(0);
@@ -57,6 +70,13 @@ public abstract class AppTestBase {
         FaceStore.clear();
         school.stop();
         face.stop();
+        for (Map.Entry<Field, Object> entry : config.entrySet()) {
+            try {
+                entry.getKey().set(null, entry.getValue());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Saves the server URL the way the server dialog does, so MainActivity starts configured. */
