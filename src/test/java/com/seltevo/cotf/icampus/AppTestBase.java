@@ -98,7 +98,12 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        return waitFor(condition, 10000);
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given milliseconds. */
+    protected static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.call()) {

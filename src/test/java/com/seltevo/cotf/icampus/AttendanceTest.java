@@ -84,18 +84,10 @@ public class AttendanceTest extends AppTestBase {
         HYSerialPort.getInstance().release();
         redis.stop();
         // the upload loop ends after its current 5 s sleep (its last pass may reconnect Redis)
-        until(() -> HYThreadPoolManager.getThreadPoolExecutor().getActiveCount() == 0, 10000);
+        waitFor(() -> HYThreadPoolManager.getThreadPoolExecutor().getActiveCount() == 0);
         HYRedisManager.getInstance().release();
         ((Map<?, ?>) field(HYRedisManager.class, "cardRecord").get(HYRedisManager.getInstance())).clear();
         HYSerialPort.deviceSerialPath = "/dev/ttyS1";
-        HYConfig.DEFAULT_HOST = "";
-        HYConfig.API = "";
-        HYConfig.attendanceSilentEnable = false;
-        HYConfig.attendanceSilentRedisSelect = 0;
-        HYConfig.isAttendanceWebview = false;
-        HYConfig.deviceId = 0;
-        HYConfig.className = "";
-        HYConfig.classID = "";
         dbInstance(savedDb);
         campus.stop();
     }
@@ -111,10 +103,10 @@ public class AttendanceTest extends AppTestBase {
         DBManager.getInstance().addUser(new User("r2", "李四", pic2.getPath(), "S002", "0.91", "0.98", 1, 2000L, HYConfig.uuid));
 
         // the next pass comes 5 s (main-looper time) after the last one
-        assertTrue(until(() -> {
+        assertTrue(waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return list(1, "atten-photo-queue").size() == 2;
-        }, 10000));
+        }));
         List<String> queue = list(1, "atten-photo-queue");
         JsonObject last = new JsonParser().parse(queue.get(0)).getAsJsonObject();
         assertEquals("S002", last.get("userCard").getAsString());
@@ -155,7 +147,7 @@ public class AttendanceTest extends AppTestBase {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60, true);
         assertTrue(present(activity, "0000000003"));
 
-        assertTrue(until(() -> list(2, "rfid3-queue").size() == 2, 20000));
+        assertTrue(waitFor(() -> list(2, "rfid3-queue").size() == 2, 20000));
         String device = String.format("%018d", HYConfig.deviceId);
         for (String item : list(2, "rfid3-queue")) {
             assertTrue(item, item.matches(device + "0{17}[23]\\d{14}"));
@@ -352,18 +344,6 @@ public class AttendanceTest extends AppTestBase {
             jedis.select(db);
             return jedis.lrange(key, 0, -1);
         }
-    }
-
-    private static boolean until(Callable<Boolean> condition, long ms) throws Exception {
-        long end = System.nanoTime() + ms * 1000000L;
-        while (System.nanoTime() < end) {
-            idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 
     /** Sets DBManager's singleton (kept across tests) and returns the one it replaces. */

@@ -60,13 +60,6 @@ public class BoardTest extends AppTestBase {
             controller.pause().stop().destroy();
             controller = null;
         }
-        HYConfig.isCameraShow = false;
-        HYConfig.isAttendanceWebview = false;
-        HYConfig.Current_URL = "";
-        HYConfig.DEFAULT_SCHOOLHOME = "";
-        HYConfig.URL_WEB = "";
-        HYConfig.API = "";
-        HYConfig.uuid = "";
         Glide.tearDown();
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.seltevo.cotf.icampus.util.DeviceUuid;
 import com.seltevo.cotf.icampus.util.HYConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.SchoolServer;
 
@@ -38,36 +36,12 @@ public class DeviceTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SimpleDateFormat fmt = new SimpleDateFormat(HYConfig.TimeStyle);
-    private static final String[] STATICS = {"shutDownFlag", "shutDownFlagForce", "shutDownForceTime",
-            "startForceTime", "shutdownBoardcastCall", "isShutdownForAoYing", "className", "classID", "deviceId"};
-    private final Object[] saved = new Object[STATICS.length];
     private String uuid;
 
     @Before
     public void setUp() throws Exception {
         uuid = new DeviceUuid(app).getDeviceUuidString();
         configure(school.getUrl());
-        for (int i = 0; i < STATICS.length; i++) {
-            saved[i] = HYConfig.class.getField(STATICS[i]).get(null);
-        }
-    }
-
-    @After
-    public void restore() throws Exception {
-        for (int i = 0; i < STATICS.length; i++) {
-            HYConfig.class.getField(STATICS[i]).set(null, saved[i]);
-        }
-    }
-
-    /** The schedule's first run comes 10 s after it starts (java.util.Timer, real time). */
-    private static boolean waitForTick(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end) {
-            if (waitFor(condition)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Object field(MainActivity activity, String name) throws Exception {
@@ -109,7 +83,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("2.103", device.versionApp);
         assertEquals("1001", device.schoolId);
 
-        assertTrue(waitForTick(() -> !statusCalls().isEmpty()));
+        assertTrue(waitFor(() -> !statusCalls().isEmpty(), 40000));   // first run 10 s after the start (Timer, real time)
         SchoolServer.Call status = statusCalls().get(0);
         assertTrue(status.params.get("image").length() > 0);
         assertEquals(status.params.get("image"), device.statusImage);
@@ -172,7 +146,7 @@ public class DeviceTest extends AppTestBase {
         MainActivity activity = startMain();
         activity.checkShutDownTime();   // as the schedule's previous run does
         // the next run hands the times to closeAndOpenScreen -> helperHandleDeviceStartOrShutdown
-        assertTrue(waitForTick(() -> tips(activity).startsWith("（1.关机设置）")));
+        assertTrue(waitFor(() -> tips(activity).startsWith("（1.关机设置）"), 40000));
         assertTrue(tips(activity).contains(begin + "——" + end));
         assertTrue(HYConfig.shutDownFlag);
         assertTrue(waitFor(() -> school.getCalls("/api/device/standby").size() == 2));   // the run has ended

@@ -27,7 +27,6 @@ import com.seltevo.cotf.icampus.db.DBManager;
 import com.seltevo.cotf.icampus.util.HYConfig;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,21 +57,6 @@ public class FaceTest extends AppTestBase {
     public void setUp() {
         HYConfig.Current_URL = "";
         configure(school.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy(); // onStop stops the camera
-            controller = null;
-        }
-        HYConfig.faceRandom = 0.5f;
-        HYConfig.Current_URL = "";
-        HYConfig.isCameraShow = false;
-        HYConfig.isAttendanceWebview = false;
-        HYConfig.isAttendanceSchedule = false;
-        HYConfig.HFJMGLXX_HOST = HYConfig.HFJMGLXX_HOST_DEFAULT;
-        HYConfig.DEFAULT_HOST = "";
     }
 
     /** A 160 x 160 picture of 16 x 16 flat grey cells: x * column gradient + y * row gradient + xy * saddle. */

@@ -53,29 +53,20 @@ public class RemoteConfigTest extends AppTestBase {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private static final String[] STATICS = {"SettingPassword", "ShutDownTrue", "faceRandom", "face_use_base64",
-            "faceWhiteList", "face_huawei_similar", "face_similar", "DEFAULT_SCHOOLHOME", "attendanceSilentEnable",
-            "attendanceSilentRedisSelect", "HFJMGLXX_ATTEN_ENABLE", "HFJMGLXX_HOST", "entranceGuardEnable", "Current_URL"};
-    private final Object[] saved = new Object[STATICS.length + 1];
+    private String serialPath;
     private String uuid;
 
     @Before
     public void setUp() throws Exception {
         uuid = new DeviceUuid(app).getDeviceUuidString();
         configure(school.getUrl());
-        for (int i = 0; i < STATICS.length; i++) {
-            saved[i] = HYConfig.class.getField(STATICS[i]).get(null);
-        }
-        saved[STATICS.length] = HYSerialPort.deviceSerialPath;
+        serialPath = HYSerialPort.deviceSerialPath;
     }
 
     @After
     public void restore() throws Exception {
         HYSerialPort.getInstance().release();
-        for (int i = 0; i < STATICS.length; i++) {
-            HYConfig.class.getField(STATICS[i]).set(null, saved[i]);
-        }
-        HYSerialPort.deviceSerialPath = (String) saved[STATICS.length];
+        HYSerialPort.deviceSerialPath = serialPath;
     }
 
     /** Lets checkVersion past its 30 s throttle, as if the next poll were due. */

@@ -47,9 +47,6 @@ public class ServiceTest extends AppTestBase {
 
     @After
     public void restore() throws Exception {
-        HYConfig.exitFlag = false;
-        HYConfig.shutDownFlag = false;
-        HYConfig.shutdownBoardcastCall = false;
         Thread.setDefaultUncaughtExceptionHandler(handler);
         ShadowProcess.clearKilledProcesses();
         resetFileManager();

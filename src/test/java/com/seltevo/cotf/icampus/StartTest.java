@@ -35,38 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 1 (start), 2 (server dialog), 5 (admin menu) and 6 (hidden debug line). */
 public class StartTest extends AppTestBase {
-    private final String password = HYConfig.SettingPassword;
-    private final List<String> names = new ArrayList<>(HYConfig.nameList);
-    private final List<String> ids = new ArrayList<>(HYConfig.idList);
-
     @After
     public void putBackStatics() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
-        }
-        HYConfig.SettingPassword = password;
-        HYConfig.exitFlag = false;
-        HYConfig.isNaviBarHide = false;
-        HYConfig.API_HOST = "";
-        HYConfig.URL_WEB = "";
-        HYConfig.API = "";
-        HYConfig.isOlder = false;
-        HYConfig.radioIndex = 1;
-        HYConfig.selectId = 0;
-        HYConfig.classID = "";
-        HYConfig.className = "";
-        HYConfig.deviceId = 0;
-        HYConfig.schoolID = "";
-        HYConfig.nameList.clear();
-        HYConfig.nameList.addAll(names);
-        HYConfig.idList.clear();
-        HYConfig.idList.addAll(ids);
         DeviceUtil.countClick = 0;
         // the next test's first tap must not count as quick after this test's last one
         java.lang.reflect.Field last = DeviceUtil.class.getDeclaredField("lastClickTime");
