@@ -1,11 +1,14 @@
 package com.seltevo.cotf.icampus.HYNetManager;
 
+import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.seltevo.cotf.icampus.util.HYConfig;
 
 import org.json.JSONArray;
@@ -13,6 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * HTTP helper over one shared AsyncHttpClient. Requests run on the client's threads; each
@@ -22,7 +29,15 @@ import cz.msebera.android.httpclient.Header;
 public class HttpUtil {
     private static final String TAG = "HttpUtil";
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                            String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            // One context per request: in the shared one, requests that run at the same time read each
+            // other's connection ("Connection has been shut down").
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         client.get(url, params, handler);
