@@ -2133,6 +2133,7 @@ public class MainActivity extends AttendanceActvitiy {
                                 .putString("classID", HYConfig.classID)
                                 .putBoolean("isOlder", olderRadio.getId() == HYConfig.selectId)
                                 .apply();
+                        getClassInfo();
                         dialog.dismiss();
                         startSchedule();
                         loadWeb(false);

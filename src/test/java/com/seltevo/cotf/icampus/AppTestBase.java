@@ -92,6 +92,14 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** getDeviceInfo past its 3 s throttle. */
+    protected static void deviceInfo(MainActivity activity) throws Exception {
+        Field f = MainActivity.class.getDeclaredField("getDeviceInfoTimeMillin");
+        f.setAccessible(true);
+        f.setLong(activity, 0);
+        activity.getDeviceInfo();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

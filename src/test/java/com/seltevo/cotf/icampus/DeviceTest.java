@@ -50,14 +50,6 @@ public class DeviceTest extends AppTestBase {
         return f.get(activity);
     }
 
-    /** getDeviceInfo past its 3 s throttle. */
-    private static void deviceInfo(MainActivity activity) throws Exception {
-        Field f = MainActivity.class.getDeclaredField("getDeviceInfoTimeMillin");
-        f.setAccessible(true);
-        f.setLong(activity, 0);
-        activity.getDeviceInfo();
-    }
-
     /** This device's status posts (a run of an earlier test's schedule may still post its own). */
     private List<SchoolServer.Call> statusCalls() {
         List<SchoolServer.Call> calls = school.getCalls("/api/device/sendStatus");

@@ -129,6 +129,15 @@ public class StartTest extends AppTestBase {
         assertEquals("102", sp.getString("classID", null));
         assertEquals(school.getUrl(), sp.getString("URL_WEB", null));
         assertEquals(school.getUrl(), shadowOf(activity.webView).getLastLoadedUrl());
+        // the chosen class reaches the server, and the device-info poll (with the class name not
+        // kept, as after a restart) reads that class back
+        assertTrue(waitFor(() -> school.getDevice(HYConfig.uuid) != null
+                && "102".equals(school.getDevice(HYConfig.uuid).classId)));
+        HYConfig.className = "";
+        deviceInfo(activity);
+        assertTrue(waitFor(() -> "一年级2班".equals(HYConfig.className)));
+        assertEquals("102", HYConfig.classID);
+        assertEquals("102", settings().getString("classID", null));
     }
 
     @Test
