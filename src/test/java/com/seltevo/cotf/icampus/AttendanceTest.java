@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -142,9 +144,20 @@ public class AttendanceTest extends AppTestBase {
         append(frame("1234560000000002" + "30", "1234560000000003" + "60"));
         assertTrue(waitFor(() -> present(activity, "0000000002")));
         assertFalse(present(activity, "0000000003"));
-        // dragging the seek bar to its top (104) takes in the farther card
+        // the distance panel starts slid out; a downward drag from the top of the screen brings it
+        // back, and dragging its seek bar to the top (104) takes in the farther card
+        View root = activity.findViewById(R.id.fragment_root);
+        View panel = activity.findViewById(R.id.constraint_seek_layout);
+        assertTrue(waitFor(() -> panel.getVisibility() == View.INVISIBLE));
+        drag(root, root.getWidth() / 2f, 10, root.getWidth() / 2f, 110);
+        assertEquals(View.VISIBLE, panel.getVisibility());
         SeekBar seekBar = activity.findViewById(R.id.seek_bar_indicator);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60, true);
+        int[] rootAt = new int[2];
+        int[] seekAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        seekBar.getLocationInWindow(seekAt);
+        float y = seekAt[1] - rootAt[1] + seekBar.getHeight() / 2f;
+        drag(root, seekAt[0] - rootAt[0] + seekBar.getWidth() / 2f, y, seekAt[0] - rootAt[0] + seekBar.getWidth(), y);
         assertTrue(present(activity, "0000000003"));
 
         assertTrue(waitFor(() -> list(2, "rfid3-queue").size() == 2, 20000));
@@ -292,6 +305,18 @@ public class AttendanceTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** A finger put down at (x1, y1), moved to (x2, y2) and lifted, dispatched to the view as a touch arrives. */
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        for (MotionEvent event : new MotionEvent[]{MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0),
+                MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x2, y2, 0),
+                MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y2, 0)}) {
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     /** A card-reader frame: 5A 20, length (9 bytes per card), cards (brand, card, distance), check, CA. */
