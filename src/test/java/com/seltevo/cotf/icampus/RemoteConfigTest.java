@@ -1,5 +1,6 @@
 package com.seltevo.cotf.icampus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,9 +40,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -126,6 +131,24 @@ public class RemoteConfigTest extends AppTestBase {
         shadowOf(downloads().getRequest(lastRequestId())).setStatus(status);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle();
+    }
+
+    /**
+     * Does the DownloadManager's part that Robolectric lacks: fetches the URL of the last enqueued
+     * request from the replacement into its destination and completes it, failed when the server
+     * does not serve the file.
+     */
+    private void download() throws Exception {
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(lastRequestId()));
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        boolean served = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+        if (served) {
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        connection.disconnect();
+        completeDownload(served ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
     }
 
     private long lastRequestId() {
@@ -226,10 +249,21 @@ public class RemoteConfigTest extends AppTestBase {
         String apk = activity.getSystemFullPathDefaultName();
         assertEquals(apkUrl, request.getUri().toString());
         assertEquals(apk, request.getDestination().getPath());
-
-        Files.write(new File(apk).toPath(), new byte[]{'P', 'K'});
         sign(apk, "0a0b0c0d");
-        completeDownload(DownloadManager.STATUS_SUCCESSFUL);
+
+        // the server does not hold the announced file: the download fails and nothing is installed
+        download();
+        assertTrue(logFile().contains("软件更新-下载失败"));
+        assertFalse(new File(apk).exists() || logFile().contains("软件更新-安装"));
+
+        // published, the next poll downloads the served file, which is checked and installed
+        byte[] served = {'P', 'K', 3, 4};
+        school.publishFile("/apps/icampus-99.0.apk", served);
+        long failed = lastRequestId();
+        poll(activity);
+        assertTrue(waitFor(() -> lastRequestId() != failed));
+        download();
+        assertArrayEquals(served, Files.readAllBytes(new File(apk).toPath()));
         // signature accepted: the root install (installSlient) starts
         assertTrue(logFile(), logFile().matches("(?s).*软件更新-开始下载.*软件更新-下载完成.*软件更新-安装.*"));
     }
@@ -269,6 +303,8 @@ public class RemoteConfigTest extends AppTestBase {
     @Test
     public void fileUrlIsDownloadedByTheServiceAndInstalled() throws Exception {
         String fileUrl = school.getUrl() + "/apps/tool.apk";
+        byte[] served = {'P', 'K', 5, 6};
+        school.publishFile("/apps/tool.apk", served);
         school.setConfig(uuid, "{\"file_url\":\"" + fileUrl + "\",\"file_package_name\":\"com.example.tool\","
                 + "\"file_type\":\"\",\"default_input_method\":\"\"}");
         startMain();
@@ -284,11 +320,10 @@ public class RemoteConfigTest extends AppTestBase {
         ServiceController<HYDownloadManager> controller = Robolectric.buildService(HYDownloadManager.class, started).create().startCommand(0, 1);
         try {
             assertEquals(fileUrl, shadowOf(downloads().getRequest(lastRequestId())).getUri().toString());
-            File file = new File(storePath);
-            Files.write(file.toPath(), new byte[]{'P', 'K'});
-            completeDownload(DownloadManager.STATUS_SUCCESSFUL);
-            // HYInstallManager's root install ran and its result reached the app's callback.
+            download();
+            // HYInstallManager's root install ran on the served file and its result reached the app's callback.
             assertTrue(waitFor(() -> logged("com.example.tool  installCode = ")));
+            assertArrayEquals(served, Files.readAllBytes(new File(storePath).toPath()));
         } finally {
             controller.destroy();
         }
