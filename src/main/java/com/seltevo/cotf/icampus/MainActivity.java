@@ -189,6 +189,8 @@ public class MainActivity extends AttendanceActvitiy {
     private int mScreenH;
     private int mScreenW;
     private Writer mWriter;
+    /** The log file name ("log-yyyyMMdd.txt") mWriter is open on. */
+    private String mWriterName;
     private boolean netChanged;
     private boolean onPause;
     private Spinner spinner;
@@ -2542,10 +2544,8 @@ public class MainActivity extends AttendanceActvitiy {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
             fmt.setTimeZone(TimeZone.getTimeZone("GMT+8"));   //设置时区为GMT+8
             String newString = fmt.format(new Date(System.currentTimeMillis()));
-            // The writer is opened once in append mode and kept open for later calls.
-            if (mWriter == null) {
-                mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FileUtils.getSystemFullPathWithFileName("log-" + newString + ".txt"), true)));
-            }
+            // The writer is opened in append mode and kept open for later calls of the same day.
+            openLogWriter("log-" + newString + ".txt");
             if (count != 0) {
                 mWriter.write("\n");
             }
@@ -2558,6 +2558,17 @@ public class MainActivity extends AttendanceActvitiy {
             mWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Opens mWriter on the named log file, moving it there when it is open on another day's file. */
+    private void openLogWriter(String name) throws IOException {
+        if (mWriter == null || !name.equals(mWriterName)) {
+            if (mWriter != null) {
+                mWriter.close();
+            }
+            mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FileUtils.getSystemFullPathWithFileName(name), true)));
+            mWriterName = name;
         }
     }
 
@@ -2590,9 +2601,7 @@ public class MainActivity extends AttendanceActvitiy {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
             fmt.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String newString = fmt.format(new Date(System.currentTimeMillis()));
-            if (mWriter == null) {
-                mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FileUtils.getSystemFullPathWithFileName("log-" + newString + ".txt"), true)));
-            }
+            openLogWriter("log-" + newString + ".txt");
             // 每轮120条：开头写时间，每20条换行，每5条插入制表符
             if (count == 0) {
                 SimpleDateFormat fmt1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

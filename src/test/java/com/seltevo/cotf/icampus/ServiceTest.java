@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -86,19 +87,35 @@ public class ServiceTest extends AppTestBase {
     }
 
     @Test
-    public void crashSchedulesRestartOfTheLauncher() {
+    public void crashSchedulesRestartOfTheLauncher() throws Exception {
         Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(crashHandler instanceof UnCeHandler);
         // Robolectric's Process.killProcess only records the pid, so the whole path runs safely.
         crashHandler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertRestartScheduledAndKilled();
+        assertEquals("程序异常退出，1分钟后重启", ShadowToast.getTextOfLatestToast());
+
+        // a crash on a worker thread without a Looper (the schedule's Timer, the thread pool)
+        final Throwable[] failed = new Throwable[1];
+        Thread worker = new Thread(() -> crashHandler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
+        worker.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        worker.start();
+        worker.join(10000);
+        assertNull(failed[0]);
+        assertRestartScheduledAndKilled();
+    }
+
+    /** The restart alarm for the launcher is set and the process killed; both are then cleared. */
+    private void assertRestartScheduledAndKilled() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
         assertEquals(HYLauncherActivity.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals("程序异常退出，1分钟后重启", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        alarms.cancel(alarm.operation);
+        ShadowProcess.clearKilledProcesses();
     }
 
     @Test
@@ -143,6 +160,25 @@ public class ServiceTest extends AppTestBase {
         assertTrue(text, text.contains("：开关机-取消设置，清空设置队列\n"));
         assertTrue(text, text.matches("(?s).*\n\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n\\.{5}\t\\.\n"
                 + "\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d：APP-重置：输入密码错误"));
+
+        // Writers still open on the day before's file (as after midnight): the day's name has
+        // changed, so the next lines go to the new day's file.
+        File dayBefore = new File(log.getParentFile(), "log-20000101.txt");
+        for (Object writer : new Object[]{fileManager, activity}) {
+            Field open = writer.getClass().getDeclaredField("mWriter");
+            Field name = writer.getClass().getDeclaredField("mWriterName");
+            open.setAccessible(true);
+            name.setAccessible(true);
+            open.set(writer, new FileWriter(dayBefore, true));
+            name.set(writer, dayBefore.getName());
+        }
+        fileManager.putContentIntoLogFile("开关机-新的一天");
+        activity.putContentIntoLogFileWithType();
+        activity.putContentIntoLogFile("APP-监控：新的一天");
+        text = read(log);
+        assertTrue(text, text.matches("(?s).*：开关机-新的一天\n\n\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n\\.\n"
+                + "\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d：APP-监控：新的一天"));
+        assertEquals("", read(dayBefore));
     }
 
     @Test

@@ -114,15 +114,21 @@ public class FileManager {
     }
 
     /**
-     * The writer is opened once in append mode and reused. The file chosen at the first write
-     * stays the target for the life of this instance.
+     * The writer is opened in append mode and reused while the day's log name (mWriterName) stays
+     * the same; on a new day it moves to the new day's file.
      */
     private Writer mWriter;
+    private String mWriterName;
     private long count;
     public void writeContentToFile(String content) {
         try {
-            if (mWriter == null) {
-                mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getSystemFullPathWithFileName(logName()), true)));
+            String name = logName();
+            if (mWriter == null || !name.equals(mWriterName)) {
+                if (mWriter != null) {
+                    mWriter.close();
+                }
+                mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getSystemFullPathWithFileName(name), true)));
+                mWriterName = name;
             }
             if (count != 0) { // 第一行不换行
                 mWriter.write("\n");

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -42,7 +43,11 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
             //如果用户没有处理则让系统默认的异常处理器来处理
             mDefaultHandler.uncaughtException(t, e);
         } else {
-            Toast.makeText(application.getApplicationContext(), "程序异常退出，1分钟后重启", 3000).show();
+            // Only a thread with a Looper can show a Toast; on others (the schedule's Timer, the
+            // thread pool) it would throw before the restart alarm and the kill below.
+            if (Looper.myLooper() != null) {
+                Toast.makeText(application.getApplicationContext(), "程序异常退出，1分钟后重启", 3000).show();
+            }
             try {
                 // Delays the kill by 3 s. An interruption is only logged and the restart still
                 // goes ahead.
