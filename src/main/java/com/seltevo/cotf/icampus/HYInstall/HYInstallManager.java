@@ -98,7 +98,7 @@ public class HYInstallManager {
      */
     public static String defaultInputMethod(Context context){
 
-        String getCommand = "adb shell settings get secure default_input_method";
+        String getCommand = "settings get secure default_input_method";
         String[] commands = {getCommand};
         ShellUtils.CommandResult commandResult = ShellUtils.execCommand(commands,true);
         String returnString = "";
@@ -117,7 +117,7 @@ public class HYInstallManager {
      */
     public static boolean isSameToDefaultInputMethod(Context context ,String inputMethod){
 
-        String getCommand = "adb shell settings get secure default_input_method";
+        String getCommand = "settings get secure default_input_method";
         String[] commands = {getCommand};
         ShellUtils.CommandResult commandResult = ShellUtils.execCommand(commands,true);
         if(commandResult.result == 0 && commandResult.successMsg.equals(inputMethod)){
