@@ -169,7 +169,7 @@ public class DeviceUtil {
         ShellUtils.execCommand("adb shell", true);
         ShellUtils.execCommand("adb amount", true);
         if (open) {
-            ShellUtils.execCommand(String.format("su -c reboot -p"), true);
+            ShellUtils.execCommand(String.format("su -c reboot"), true);
         } else {
             // Reached only when open is false, so this always writes 1 to bl_power.
             ShellUtils.execCommand(String.format("echo %d > /sys/class/backlight/rk28_bl/bl_power", open ? 0 : 1), true);
