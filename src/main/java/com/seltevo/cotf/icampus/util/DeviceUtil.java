@@ -666,7 +666,7 @@ public class DeviceUtil {
                 try {
                     long lTime = sdf.parse(startupTime).getTime();
                     long sTime = sdf.parse(shutdownTime).getTime();
-                    HYConfig.startupLongTimeForAoYing = sTime;
+                    HYConfig.startupLongTimeForAoYing = lTime;
 
                     Log.d("app", lTime + "奥英开始时间");
                     Log.d("app", sTime + "奥英结束时间");
