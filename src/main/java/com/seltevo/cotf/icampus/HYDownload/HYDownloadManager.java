@@ -186,7 +186,7 @@ public class HYDownloadManager extends Service {
                                 Log.d("app", ">>>\u4e0b\u8f7d\u5ef6\u8fdf>>>\u4e0b\u8f7d\u5ef6\u8fdf");
 
                                 if (callback != null)
-                                    callback.downloadStatus(DownloadManager.STATUS_RUNNING);
+                                    callback.downloadStatus(DownloadManager.STATUS_PENDING);
                                 break;
                             case DownloadManager.STATUS_RUNNING:
                                 Log.d("app", ">>>\u6b63\u5728\u4e0b\u8f7d>>>\u6b63\u5728\u4e0b\u8f7d");
