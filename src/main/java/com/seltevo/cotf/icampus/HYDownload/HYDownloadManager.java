@@ -223,6 +223,7 @@ public class HYDownloadManager extends Service {
                     }
                     c.close();
                 } catch (Exception e) {
+                    Log.e(TAG, "checkDownloadStatus", e);
                 }
             }
         };
