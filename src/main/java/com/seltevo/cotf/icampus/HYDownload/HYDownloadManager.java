@@ -23,6 +23,7 @@ public class HYDownloadManager extends Service {
 
     private static final String TAG = HYDownloadManager.class.getSimpleName();
     private long mTaskId;
+    private int mStartId;
     private DownloadManager downloadManager = null;
     private IntentFilter downloadFilter;
 
@@ -105,6 +106,7 @@ public class HYDownloadManager extends Service {
             storePath = (String) intent.getExtras().get("storePath");
             packageName = (String) intent.getExtras().get("packageName");
             isInstall = (Boolean) intent.getExtras().get("isInstall");
+            mStartId = startId;
             Log.e(TAG, "urlString = " + urlString);
             downloadFile(urlString, storePath);
         }
@@ -136,6 +138,9 @@ public class HYDownloadManager extends Service {
                 if (callback != null)
                     callback.installStatus(installCode);
             }
+            // 没有进行中的下载时结束服务
+            if (mTaskId == 0)
+                stopSelf(mStartId);
 
         } else {
 
@@ -164,6 +169,8 @@ public class HYDownloadManager extends Service {
     }
 
     private Runnable createDownloadRunner() {
+        // 只在没有更新的启动时结束服务
+        final int startId = mStartId;
         return new Runnable() {
             @Override
             public void run() {
@@ -209,7 +216,7 @@ public class HYDownloadManager extends Service {
                                     if (callback != null)
                                         callback.installStatus(installCode);
                                 }
-
+                                stopSelf(startId);
                                 break;
                             case DownloadManager.STATUS_FAILED:
                                 //下载失败
@@ -218,6 +225,7 @@ public class HYDownloadManager extends Service {
                                     callback.downloadStatus(DownloadManager.STATUS_FAILED);
 
                                 Log.d("app", ">>>\u4e0b\u8f7d\u5931\u8d25>>>\u4e0b\u8f7d\u5931\u8d25");
+                                stopSelf(startId);
                                 break;
                         }
                     }
