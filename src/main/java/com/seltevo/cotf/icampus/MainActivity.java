@@ -2075,29 +2075,30 @@ public class MainActivity extends AttendanceActvitiy {
         // 设置点击dialog外部不能取消
         dialog.setCanceledOnTouchOutside(false);
         // The radio check above runs before the change listener is attached, so it does not touch
-        // HYConfig. selectId starts at the newer option until the user changes the selection.
-        HYConfig.isOlder = false;
-        // 默认选中新版本
-        HYConfig.selectId = newerRadio.getId();
+        // HYConfig. selectId and isOlder start at the checked (saved) option until the user
+        // changes the selection.
+        HYConfig.isOlder = olderRadio.isChecked();
+        // 默认选中已保存的版本
+        HYConfig.selectId = radioGroup.getCheckedRadioButtonId();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 HYConfig.selectId = i;
                 // 老版本
                 if (olderRadio.getId() == HYConfig.selectId) {
-                    builder.setTitle("第一步：设置学校URL; 第二步：设置班级");
+                    dialog.setTitle("第一步：设置学校URL; 第二步：设置班级");
                     btnSave.setText("第一步：提交学校URL");
                     HYConfig.isOlder = true;
                     HYConfig.radioIndex = 0;
                 } else if (newerRadio.getId() == HYConfig.selectId) { // 是新版本
                     HYConfig.isOlder = false;
                     HYConfig.radioIndex = 1;
-                    builder.setTitle("设置服务器地址");
+                    dialog.setTitle("设置服务器地址");
                     btnSave.setText("提交");
                 } else {
                     HYConfig.radioIndex = 2;
                     HYConfig.isOlder = false;
-                    builder.setTitle("设置服务器地址");
+                    dialog.setTitle("设置服务器地址");
                     btnSave.setText("提交");
                 }
                 Log.d("app", "  radio HYConfig.radioIndex = " + HYConfig.radioIndex);
@@ -2112,7 +2113,7 @@ public class MainActivity extends AttendanceActvitiy {
             public void onClick(View v) {
                 // 老版本
                 if (olderRadio.getId() == HYConfig.selectId) {
-                    HYConfig.API_HOST = txtURL.getText().toString();
+                    HYConfig.API_HOST = txtURL.getText().length() == 0 ? HYConfig.API_HOST : txtURL.getText().toString();
                     if (spinner.getVisibility() == View.INVISIBLE) {
                         // An empty URL closes the dialog without saving anything, in every branch.
                         if (txtURL.getText().toString().length() == 0) {

@@ -138,6 +138,19 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> "一年级2班".equals(HYConfig.className)));
         assertEquals("102", HYConfig.classID);
         assertEquals("102", settings().getString("classID", null));
+
+        // reopened with the saved older choice checked, submit takes the older steps; an empty
+        // URL then closes it and keeps the host
+        activity.showDialogiboard();
+        AlertDialog again = latestDialog("版本选择");
+        again.findViewById(R.id.btnSave).performClick();
+        Spinner classes = again.findViewById(R.id.spinner1);
+        assertTrue(waitFor(() -> classes.getVisibility() == View.VISIBLE));
+        ((EditText) again.findViewById(R.id.txtURL)).setText("");
+        again.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertFalse(again.isShowing());
+        assertEquals(school.getUrl(), HYConfig.API_HOST);
     }
 
     @Test
