@@ -2232,14 +2232,18 @@ public class MainActivity extends AttendanceActvitiy {
     @SuppressLint("WrongConstant")
     public void judgeVersion(String version, String versionURL) {
         try {
-            // Both versions are compared as floats. A version name that is not a plain number,
-            // such as one with two dots, throws inside the inner try and is only logged, so no
-            // update happens.
+            // Both versions are compared part by part as whole numbers (1.10 is newer than 1.9), a
+            // missing part counting as 0. A version name with a part that is not a whole number
+            // throws inside the inner try and is only logged, so no update happens.
             putContentIntoLogFile("APP-版本：当前版本:" + getVersionName() + ",检测新版本：" + version);
             try {
-                float cv = Float.parseFloat(getVersionName());
-                float newVersion = Float.parseFloat(version);
-                if (cv < newVersion) {
+                String[] cv = getVersionName().split("\\."), newVersion = version.split("\\.");
+                int diff = 0;
+                for (int i = 0; i < Math.max(cv.length, newVersion.length); i++) {
+                    int c = i < cv.length ? Integer.parseInt(cv[i]) : 0, n = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+                    diff = diff != 0 ? diff : Integer.compare(n, c);
+                }
+                if (diff > 0) {
                     long lTime = new Date().getTime();
                     // "download" holds a millisecond timestamp stored as a string. If it lies less
                     // than 30 000 ms in the past, the file already on disk is installed instead of
@@ -2326,8 +2330,10 @@ public class MainActivity extends AttendanceActvitiy {
                     case DownloadManager.STATUS_PAUSED:
                         Log.d("app", " DownloadManager >>>下载暂停");
                         putContentIntoLogFile("软件更新-下载失败");
+                        break;
                     case DownloadManager.STATUS_PENDING:
                         Log.d("app", "DownloadManager>>>下载延迟");
+                        break;
                     case DownloadManager.STATUS_RUNNING:
                         Log.d("app", "DownloadManager >>>正在下载");
                         break;

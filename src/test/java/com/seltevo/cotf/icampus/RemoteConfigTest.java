@@ -280,13 +280,16 @@ public class RemoteConfigTest extends AppTestBase {
         Files.write(apk.toPath(), new byte[]{1});
         activity.judgeVersion("2.0", url);            // older than 2.103: leftover package removed
         assertFalse(apk.exists());
-        activity.judgeVersion("2.1.5", url);          // not a number: nothing happens
+        activity.judgeVersion("2.1.5", url);          // compared part by part, older than 2.103
+        activity.judgeVersion("2.99", url);
         assertEquals(before, downloads().getRequestCount());
 
-        activity.downloadApk(url);
+        activity.judgeVersion("2.1000", url);         // newer than 2.103: downloaded
         assertEquals(before + 1, downloads().getRequestCount());
         completeDownload(DownloadManager.STATUS_PAUSED);
         assertEquals(1, count(logFile(), "软件更新-下载失败"));
+        completeDownload(DownloadManager.STATUS_PENDING);   // each status logs only its own line
+        assertFalse(logged("正在下载"));
         completeDownload(DownloadManager.STATUS_RUNNING);
         assertEquals(1, count(logFile(), "软件更新-下载失败"));
         completeDownload(DownloadManager.STATUS_FAILED);
