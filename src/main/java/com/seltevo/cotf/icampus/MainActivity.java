@@ -2075,29 +2075,30 @@ public class MainActivity extends AttendanceActvitiy {
         // 设置点击dialog外部不能取消
         dialog.setCanceledOnTouchOutside(false);
         // The radio check above runs before the change listener is attached, so it does not touch
-        // HYConfig. selectId starts at the newer option until the user changes the selection.
-        HYConfig.isOlder = false;
-        // 默认选中新版本
-        HYConfig.selectId = newerRadio.getId();
+        // HYConfig. selectId and isOlder start at the checked (saved) option until the user
+        // changes the selection.
+        HYConfig.isOlder = olderRadio.isChecked();
+        // 默认选中已保存的版本
+        HYConfig.selectId = radioGroup.getCheckedRadioButtonId();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 HYConfig.selectId = i;
                 // 老版本
                 if (olderRadio.getId() == HYConfig.selectId) {
-                    builder.setTitle("第一步：设置学校URL; 第二步：设置班级");
+                    dialog.setTitle("第一步：设置学校URL; 第二步：设置班级");
                     btnSave.setText("第一步：提交学校URL");
                     HYConfig.isOlder = true;
                     HYConfig.radioIndex = 0;
                 } else if (newerRadio.getId() == HYConfig.selectId) { // 是新版本
                     HYConfig.isOlder = false;
                     HYConfig.radioIndex = 1;
-                    builder.setTitle("设置服务器地址");
+                    dialog.setTitle("设置服务器地址");
                     btnSave.setText("提交");
                 } else {
                     HYConfig.radioIndex = 2;
                     HYConfig.isOlder = false;
-                    builder.setTitle("设置服务器地址");
+                    dialog.setTitle("设置服务器地址");
                     btnSave.setText("提交");
                 }
                 Log.d("app", "  radio HYConfig.radioIndex = " + HYConfig.radioIndex);
@@ -2112,7 +2113,7 @@ public class MainActivity extends AttendanceActvitiy {
             public void onClick(View v) {
                 // 老版本
                 if (olderRadio.getId() == HYConfig.selectId) {
-                    HYConfig.API_HOST = txtURL.getText().toString();
+                    HYConfig.API_HOST = txtURL.getText().length() == 0 ? HYConfig.API_HOST : txtURL.getText().toString();
                     if (spinner.getVisibility() == View.INVISIBLE) {
                         // An empty URL closes the dialog without saving anything, in every branch.
                         if (txtURL.getText().toString().length() == 0) {
@@ -2231,14 +2232,18 @@ public class MainActivity extends AttendanceActvitiy {
     @SuppressLint("WrongConstant")
     public void judgeVersion(String version, String versionURL) {
         try {
-            // Both versions are compared as floats. A version name that is not a plain number,
-            // such as one with two dots, throws inside the inner try and is only logged, so no
-            // update happens.
+            // Both versions are compared part by part as whole numbers (1.10 is newer than 1.9), a
+            // missing part counting as 0. A version name with a part that is not a whole number
+            // throws inside the inner try and is only logged, so no update happens.
             putContentIntoLogFile("APP-版本：当前版本:" + getVersionName() + ",检测新版本：" + version);
             try {
-                float cv = Float.parseFloat(getVersionName());
-                float newVersion = Float.parseFloat(version);
-                if (cv < newVersion) {
+                String[] cv = getVersionName().split("\\."), newVersion = version.split("\\.");
+                int diff = 0;
+                for (int i = 0; i < Math.max(cv.length, newVersion.length); i++) {
+                    int c = i < cv.length ? Integer.parseInt(cv[i]) : 0, n = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+                    diff = diff != 0 ? diff : Integer.compare(n, c);
+                }
+                if (diff > 0) {
                     long lTime = new Date().getTime();
                     // "download" holds a millisecond timestamp stored as a string. If it lies less
                     // than 30 000 ms in the past, the file already on disk is installed instead of
@@ -2325,8 +2330,10 @@ public class MainActivity extends AttendanceActvitiy {
                     case DownloadManager.STATUS_PAUSED:
                         Log.d("app", " DownloadManager >>>下载暂停");
                         putContentIntoLogFile("软件更新-下载失败");
+                        break;
                     case DownloadManager.STATUS_PENDING:
                         Log.d("app", "DownloadManager>>>下载延迟");
+                        break;
                     case DownloadManager.STATUS_RUNNING:
                         Log.d("app", "DownloadManager >>>正在下载");
                         break;
