@@ -225,6 +225,10 @@ public class MainActivity extends AttendanceActvitiy {
         cleanData();
         stopSchedule();
         EventBus.getDefault().unregister(this);
+        if (downloadRegister) {
+            unregisterReceiver(receiver);
+            downloadRegister = false;
+        }
         super.onDestroy();
     }
 

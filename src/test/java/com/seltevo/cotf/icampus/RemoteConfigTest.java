@@ -266,6 +266,11 @@ public class RemoteConfigTest extends AppTestBase {
         assertArrayEquals(served, Files.readAllBytes(new File(apk).toPath()));
         // signature accepted: the root install (installSlient) starts
         assertTrue(logFile(), logFile().matches("(?s).*软件更新-开始下载.*软件更新-下载完成.*软件更新-安装.*"));
+
+        // the activity gone, its download-complete receiver goes too
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     // Job 8 rules: judgeVersion and the download-status switch
