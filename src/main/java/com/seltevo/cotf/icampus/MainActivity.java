@@ -380,9 +380,10 @@ public class MainActivity extends AttendanceActvitiy {
             HYConfig.updateHost(HYConfig.API_HOST);
             HYConfig.schoolID = sp.getString("schoolID", HttpUtil.schoolId());
             // This saves isOlder=false for the next launch only. HYConfig.isOlder keeps the value
-            // read above for this run, so the classID reload below can still happen.
+            // read above for this run, so the classID reload below can still happen. A stored
+            // classID is written back as it is, so that reload reads the saved class.
             sp.edit().putString("API_HOST", HYConfig.API_HOST).
-                    putString("URL_WEB", HYConfig.URL_WEB).putString("classID", HYConfig.classID)
+                    putString("URL_WEB", HYConfig.URL_WEB).putString("classID", sp.getString("classID", HYConfig.classID))
                     .putBoolean("isOlder", false).apply();
         }
         if (HYConfig.isOlder) {

@@ -83,6 +83,15 @@ public class StartTest extends AppTestBase {
         assertTrue(waitFor(() -> school.getDevice(HYConfig.uuid) != null));
     }
 
+    @Test
+    public void builtInHostStartKeepsTheOlderVersionsStoredClass() {
+        HYConfig.DEFAULT_HOST = school.getUrl();
+        settings().edit().putBoolean("isOlder", true).putString("classID", "102").commit();
+        startMain();
+        assertEquals("102", HYConfig.classID);
+        assertEquals("102", settings().getString("classID", null));
+    }
+
     // ---- job 2: server dialog ----
 
     @Test
