@@ -995,6 +995,7 @@ public class MainActivity extends AttendanceActvitiy {
                 transaction.add(R.id.fragment_layout_content, showFragment);
             }
             transaction.show(showFragment).commit();
+            fragmentContent = showFragment;
         } else {
             Log.d("app", " show android fragment have show and do nothing ");
         }

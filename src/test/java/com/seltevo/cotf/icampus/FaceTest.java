@@ -294,5 +294,11 @@ public class FaceTest extends AppTestBase {
         assertFalse(HYConfig.isAttendanceSchedule);
         assertFalse(scheduleCamera(a) instanceof HYCameraManager);
         assertNotNull(schedule(a));
+
+        // The silent attendance screen shown next takes the schedule screen's place.
+        assertTrue(shadowOf(a.webView).getWebViewClient().shouldOverrideUrlLoading(a.webView, "android://attendanceSilent?show"));
+        idle();
+        assertTrue(schedule(a).isHidden());
+        assertTrue(waitFor(() -> ((TextView) a.findViewById(R.id.text_dialog)).length() > 0));
     }
 }
