@@ -2646,7 +2646,7 @@ public class MainActivity extends AttendanceActvitiy {
         }
         try {
             Log.d("app-d", "文件读取");
-            InputStream instream = new FileInputStream(FileUtils.getSystemFullPathWithFileName("log.txt"));
+            InputStream instream = new FileInputStream(f);
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line = "";

@@ -160,6 +160,7 @@ public class ServiceTest extends AppTestBase {
         assertTrue(text, text.contains("：开关机-取消设置，清空设置队列\n"));
         assertTrue(text, text.matches("(?s).*\n\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\n\\.{5}\t\\.\n"
                 + "\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d：APP-重置：输入密码错误"));
+        assertEquals(text + "\n", activity.readLog());
 
         // Writers still open on the day before's file (as after midnight): the day's name has
         // changed, so the next lines go to the new day's file.
