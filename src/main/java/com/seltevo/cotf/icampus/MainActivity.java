@@ -3867,9 +3867,11 @@ public class MainActivity extends AttendanceActvitiy {
             }
 
         }else{
-            hsvLayout.setVisibility(View.GONE);
+            // The bar was hidden by an empty list: the items it held are dropped, so these are
+            // taken as new data and shown.
+            gridViewAdapter.originDataList = null;
             hasShowModule = true;
-            helpSetModuleShow(false,0,0);
+            helpHandleModuleView(originDataList,originConfig,originStyle,whitelist);
         }
 
     }

@@ -289,9 +289,12 @@ public class BoardTest extends AppTestBase {
                 mods.getJSONObject("style"), mods.getString("white_list"));
         assertEquals(View.GONE, a.findViewById(R.id.hsvLayout).getVisibility());
         assertNull(((GridView) a.findViewById(R.id.gridview)).getAdapter());
-        // An empty item list hides the bar.
+        // An empty item list hides the bar; the next list with items shows it.
         a.helpHandleModuleView(new JSONArray(), mods.getJSONObject("config"), mods.getJSONObject("style"), uuid);
         assertEquals(View.GONE, a.findViewById(R.id.hsvLayout).getVisibility());
+        a.helpHandleModuleView(mods.getJSONArray("items"), mods.getJSONObject("config"), mods.getJSONObject("style"), uuid);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.hsvLayout).getVisibility());
+        assertEquals(2, ((GridView) a.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     private static void network(NetworkInfo info) {
