@@ -1689,7 +1689,7 @@ public class MainActivity extends AttendanceActvitiy {
                                     forceShutdownCount = 0;
                                 }
                                 //关机顺延5分钟，开机时间至少在关机时间5分钟之后
-                                if((startTimeMillis <= ( current + 5 * 60 * 1000) ) ) {
+                                if((startTimeMillis < ( current + 10 * 60 * 1000) ) ) {
                                     startTimeMillis = current + 10 * 60 * 1000;
                                 }
                                 HYConfig.shutDownFlag = true;
