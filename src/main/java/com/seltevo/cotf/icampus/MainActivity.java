@@ -225,6 +225,10 @@ public class MainActivity extends AttendanceActvitiy {
         cleanData();
         stopSchedule();
         EventBus.getDefault().unregister(this);
+        if (downloadRegister) {
+            unregisterReceiver(receiver);
+            downloadRegister = false;
+        }
         super.onDestroy();
     }
 
@@ -376,9 +380,10 @@ public class MainActivity extends AttendanceActvitiy {
             HYConfig.updateHost(HYConfig.API_HOST);
             HYConfig.schoolID = sp.getString("schoolID", HttpUtil.schoolId());
             // This saves isOlder=false for the next launch only. HYConfig.isOlder keeps the value
-            // read above for this run, so the classID reload below can still happen.
+            // read above for this run, so the classID reload below can still happen. A stored
+            // classID is written back as it is, so that reload reads the saved class.
             sp.edit().putString("API_HOST", HYConfig.API_HOST).
-                    putString("URL_WEB", HYConfig.URL_WEB).putString("classID", HYConfig.classID)
+                    putString("URL_WEB", HYConfig.URL_WEB).putString("classID", sp.getString("classID", HYConfig.classID))
                     .putBoolean("isOlder", false).apply();
         }
         if (HYConfig.isOlder) {
@@ -990,6 +995,7 @@ public class MainActivity extends AttendanceActvitiy {
                 transaction.add(R.id.fragment_layout_content, showFragment);
             }
             transaction.show(showFragment).commit();
+            fragmentContent = showFragment;
         } else {
             Log.d("app", " show android fragment have show and do nothing ");
         }
@@ -1683,7 +1689,7 @@ public class MainActivity extends AttendanceActvitiy {
                                     forceShutdownCount = 0;
                                 }
                                 //关机顺延5分钟，开机时间至少在关机时间5分钟之后
-                                if((startTimeMillis <= ( current + 5 * 60 * 1000) ) ) {
+                                if((startTimeMillis < ( current + 10 * 60 * 1000) ) ) {
                                     startTimeMillis = current + 10 * 60 * 1000;
                                 }
                                 HYConfig.shutDownFlag = true;
@@ -2647,7 +2653,7 @@ public class MainActivity extends AttendanceActvitiy {
         }
         try {
             Log.d("app-d", "文件读取");
-            InputStream instream = new FileInputStream(FileUtils.getSystemFullPathWithFileName("log.txt"));
+            InputStream instream = new FileInputStream(f);
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line = "";
@@ -3868,9 +3874,11 @@ public class MainActivity extends AttendanceActvitiy {
             }
 
         }else{
-            hsvLayout.setVisibility(View.GONE);
+            // The bar was hidden by an empty list: the items it held are dropped, so these are
+            // taken as new data and shown.
+            gridViewAdapter.originDataList = null;
             hasShowModule = true;
-            helpSetModuleShow(false,0,0);
+            helpHandleModuleView(originDataList,originConfig,originStyle,whitelist);
         }
 
     }
