@@ -25,6 +25,7 @@ import com.seltevo.cotf.icampus.bean.ResultAttendanceScheduleBean;
 import com.seltevo.cotf.icampus.bean.User;
 import com.seltevo.cotf.icampus.db.DBManager;
 import com.seltevo.cotf.icampus.util.HYConfig;
+import com.seltevo.cotf.icampus.util.HYGateManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -32,6 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +44,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -209,6 +215,39 @@ public class FaceTest extends AppTestBase {
         assertTrue(waitFor(() -> "张三 刷卡成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(result.getText().toString().startsWith("识别结果：张三, 识别率："));
         assertEquals(1, school.getCalls("/api/attendance/signByFace").size());
+    }
+
+    /** Records the gate's open signals instead of driving its ports. */
+    @Implements(value = HYGateManager.class, isInAndroidSdk = false)
+    public static class ShadowGate {
+        static final List<HYGateManager.HYIOPORT> opened = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void setOpenSignal(HYGateManager.HYIOPORT port) {
+            opened.add(port);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGate.class)
+    public void entranceGateOpensOnlyWhenTheSignInIsAccepted() throws Exception {
+        HYConfig.faceRandom = 1.0f;
+        HYConfig.entranceGuardEnable = true;
+        ShadowGate.opened.clear();
+        String zhang = picture("zhang", 1, 0, 0);
+        String li = picture("li", 0, 1, 0);
+        addHuaweiFace("S001", "张三", zhang);
+        addHuaweiFace("X001", "李四", li); // in the face set, unknown to the school: code 404
+        CameraImageSource.pictureFile = li;
+        MainActivity a = startMain();
+        a.startCamera("attendance");
+        assertTrue(waitFor(() -> "李四 刷卡失败！code = 404".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowGate.opened.isEmpty());
+        CameraImageSource.pictureFile = null; // a frame without a face, then the next person
+        assertTrue(waitFor(() -> "请把脸移入框内".equals(text(camera(a), R.id.name_text_view).getText().toString())));
+        CameraImageSource.pictureFile = zhang;
+        assertTrue(waitFor(() -> "张三 刷卡成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, ShadowGate.opened.size());
     }
 
     private static HYAttendanceOffline schedule(MainActivity a) {

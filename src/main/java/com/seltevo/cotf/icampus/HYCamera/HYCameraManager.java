@@ -1192,18 +1192,6 @@ public class HYCameraManager extends Fragment {
                     Log.d("app","handleResult ==> onSuccess 1 ");
                     Log.d("app","handleResult ==> onSuccess " + new String(bytes));
                     String res = new String(bytes);
-                    // The gate opens on any HTTP success, before the response code is read. The
-                    // model check picks the single-signal call; other devices set three ports in
-                    // turn.
-                    if (HYConfig.entranceGuardEnable) { // 门禁开启
-                        if(HYConfig.Model.contains("RK3288-D"))
-                            HYGateManager.setOpenSignalForShiShang();
-                        else {
-                            HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C1);
-                            HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_B3);
-                            HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C3);
-                        }
-                    }
                     try {
                         JSONObject json = new JSONObject(res);
                         // A body that is not JSON or has no "code" shows the failure toast with
@@ -1211,6 +1199,17 @@ public class HYCameraManager extends Fragment {
                         int code = json.getInt("code");
                         if (code == 200) {
                             Log.d("app","handleResult ==> onSuccess 2 ");
+                            // The gate opens only on code 200. The model check picks the
+                            // single-signal call; other devices set three ports in turn.
+                            if (HYConfig.entranceGuardEnable) { // 门禁开启
+                                if(HYConfig.Model.contains("RK3288-D"))
+                                    HYGateManager.setOpenSignalForShiShang();
+                                else {
+                                    HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C1);
+                                    HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_B3);
+                                    HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C3);
+                                }
+                            }
                             if (TextUtils.equals(type,"attendance")) {
                                 Toast.makeText(getActivity(), name+" 刷卡成功！", Toast.LENGTH_SHORT).show();
                             }
