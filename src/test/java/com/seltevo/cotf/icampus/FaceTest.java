@@ -20,6 +20,8 @@ import com.baidu.aip.face.CameraImageSource;
 import com.seltevo.cotf.icampus.HYAdapter.FaceRecordAdapter;
 import com.seltevo.cotf.icampus.HYAttendance.HYAttendanceOffline;
 import com.seltevo.cotf.icampus.HYCamera.HYCameraManager;
+import com.seltevo.cotf.icampus.HYHuaWei.api.HuaWeiFaceApiService;
+import com.seltevo.cotf.icampus.HYHuaWei.base.HuaWeiConsts.HuaWeiHostConfig;
 import com.seltevo.cotf.icampus.HYNetManager.HttpUtil;
 import com.seltevo.cotf.icampus.bean.ResultAttendanceScheduleBean;
 import com.seltevo.cotf.icampus.bean.User;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -215,6 +218,19 @@ public class FaceTest extends AppTestBase {
         assertTrue(waitFor(() -> "张三 刷卡成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(result.getText().toString().startsWith("识别结果：张三, 识别率："));
         assertEquals(1, school.getCalls("/api/attendance/signByFace").size());
+    }
+
+    @Test
+    public void rejectedHuaweiTokenIsAnError() throws Exception {
+        HYConfig.faceRandom = 1.0f;
+        HuaWeiHostConfig.host_token = "127.0.0.1:" + school.getPort(); // no token service there: 404
+        Field token = HuaWeiFaceApiService.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(HuaWeiFaceApiService.getInstance(), null); // no token kept from an earlier test
+        CameraImageSource.pictureFile = picture("zhang", 1, 0, 0);
+        MainActivity a = startMain();
+        a.startCamera("attendance");
+        assertTrue(waitFor(() -> "获取token异常,请检测网络".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Records the gate's open signals instead of driving its ports. */

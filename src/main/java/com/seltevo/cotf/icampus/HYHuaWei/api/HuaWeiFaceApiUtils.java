@@ -135,9 +135,11 @@ public class HuaWeiFaceApiUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // The token comes from the x-subject-token response header, not the body. Any
-                    // response reaches this point whatever its status. If the header is absent,
-                    // get returns null and onResult receives null.
+                    // The token comes from the x-subject-token response header, not the body. A
+                    // status other than 2xx, such as a rejected password, is reported as an error.
+                    if (!response.isSuccessful()) {
+                        throw new HuaWeiError(response.code(), response.message());
+                    }
                     final String result = response.headers().get("x-subject-token");
                     handler.post(new Runnable() {
                         @Override
@@ -153,6 +155,8 @@ public class HuaWeiFaceApiUtils {
                             listener.onError(new HuaWeiError("Exception",e));
                         }
                     });
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -246,9 +250,8 @@ public class HuaWeiFaceApiUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // The body can be read only once. Only HuaWeiError thrown by the parser is
-                    // caught and forwarded, wrapped in another HuaWeiError. Anything else thrown
-                    // here exits onResponse without calling the listener.
+                    // The body can be read only once. Anything the read or the parser throws is
+                    // forwarded, wrapped in a HuaWeiError.
                     final T result = parser.parse(response.body().string());
                     handler.post(new Runnable() {
                         @Override
@@ -257,7 +260,7 @@ public class HuaWeiFaceApiUtils {
                         }
                     });
 
-                } catch (final HuaWeiError error) {
+                } catch (final Exception error) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -22,11 +22,9 @@ public class HuaWeiError extends Exception {
                 '}';
     }
 
-    /**
-     * Leaves message null, so getMessage() returns null even though super received the text.
-     */
     public HuaWeiError(int errorCode, String message, Throwable cause) {
         super(message, cause);
+        this.message = message;
         this.cause = cause;
         this.errorCode = errorCode;
     }
