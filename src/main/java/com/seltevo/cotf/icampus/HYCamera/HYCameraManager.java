@@ -233,6 +233,8 @@ public class HYCameraManager extends Fragment {
     @Override
     public void onDestroyView() {
         Log.d(TAG," onDestroyView ");
+        // onViewCreated makes a new executor for the next view; saves already queued still run.
+        singleExecutor.shutdown();
         super.onDestroyView();
     }
 
@@ -912,8 +914,8 @@ public class HYCameraManager extends Fragment {
                                         String uid = "";
                                         Log.d("app-r","huawei success  HYConfig.face_use_base64 "+HYConfig.face_use_base64+"end");
                                         // With face_use_base64 the external image id is Base64
-                                        // decoded and trimmed. If decoding throws, uid stays empty
-                                        // and is still compared and sent below.
+                                        // decoded and trimmed. If decoding throws, the match is
+                                        // dropped and nothing is sent.
                                         try {
                                             if (HYConfig.face_use_base64) {
                                                 uid = new String(
@@ -925,6 +927,8 @@ public class HYCameraManager extends Fragment {
 
                                         } catch (Exception e) {
                                             Log.e("app-r", "huawei success base64 external_image_id error = "+e);
+                                            mUploading = false;
+                                            return;
                                         }
 
                                         // The same person matched again is shown but not sent a
@@ -1121,8 +1125,10 @@ public class HYCameraManager extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mUploading = false;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
+                    mUploading = false;
                 }
 
 
@@ -1326,10 +1332,10 @@ public class HYCameraManager extends Fragment {
                 // HTTP 请求失败的回调方法，比如 404 或 500 错误
                 String result = "";
                 try {
-                    result = new String(responseBody);
+                    result = responseBody != null ? new String(responseBody) : String.valueOf(error);
                     ResultAttendanceScheduleBean resultAttendanceScheduleBean = new ResultAttendanceScheduleBean();
-                    // The HTTP status code is passed as the bean's code, with the body as its
-                    // message.
+                    // The HTTP status code is passed as the bean's code, with the body (or, with
+                    // no body, the error) as its message.
                     resultAttendanceScheduleBean.setCode(statusCode);
                     resultAttendanceScheduleBean.setMsg(result);
                     EventBus.getDefault().post(resultAttendanceScheduleBean);
