@@ -20,11 +20,14 @@ import com.baidu.aip.face.CameraImageSource;
 import com.seltevo.cotf.icampus.HYAdapter.FaceRecordAdapter;
 import com.seltevo.cotf.icampus.HYAttendance.HYAttendanceOffline;
 import com.seltevo.cotf.icampus.HYCamera.HYCameraManager;
+import com.seltevo.cotf.icampus.HYHuaWei.api.HuaWeiFaceApiService;
+import com.seltevo.cotf.icampus.HYHuaWei.base.HuaWeiConsts.HuaWeiHostConfig;
 import com.seltevo.cotf.icampus.HYNetManager.HttpUtil;
 import com.seltevo.cotf.icampus.bean.ResultAttendanceScheduleBean;
 import com.seltevo.cotf.icampus.bean.User;
 import com.seltevo.cotf.icampus.db.DBManager;
 import com.seltevo.cotf.icampus.util.HYConfig;
+import com.seltevo.cotf.icampus.util.HYGateManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -32,15 +35,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -209,6 +218,52 @@ public class FaceTest extends AppTestBase {
         assertTrue(waitFor(() -> "张三 刷卡成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(result.getText().toString().startsWith("识别结果：张三, 识别率："));
         assertEquals(1, school.getCalls("/api/attendance/signByFace").size());
+    }
+
+    @Test
+    public void rejectedHuaweiTokenIsAnError() throws Exception {
+        HYConfig.faceRandom = 1.0f;
+        HuaWeiHostConfig.host_token = "127.0.0.1:" + school.getPort(); // no token service there: 404
+        Field token = HuaWeiFaceApiService.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(HuaWeiFaceApiService.getInstance(), null); // no token kept from an earlier test
+        CameraImageSource.pictureFile = picture("zhang", 1, 0, 0);
+        MainActivity a = startMain();
+        a.startCamera("attendance");
+        assertTrue(waitFor(() -> "获取token异常,请检测网络".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Records the gate's open signals instead of driving its ports. */
+    @Implements(value = HYGateManager.class, isInAndroidSdk = false)
+    public static class ShadowGate {
+        static final List<HYGateManager.HYIOPORT> opened = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void setOpenSignal(HYGateManager.HYIOPORT port) {
+            opened.add(port);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGate.class)
+    public void entranceGateOpensOnlyWhenTheSignInIsAccepted() throws Exception {
+        HYConfig.faceRandom = 1.0f;
+        HYConfig.entranceGuardEnable = true;
+        ShadowGate.opened.clear();
+        String zhang = picture("zhang", 1, 0, 0);
+        String li = picture("li", 0, 1, 0);
+        addHuaweiFace("S001", "张三", zhang);
+        addHuaweiFace("X001", "李四", li); // in the face set, unknown to the school: code 404
+        CameraImageSource.pictureFile = li;
+        MainActivity a = startMain();
+        a.startCamera("attendance");
+        assertTrue(waitFor(() -> "李四 刷卡失败！code = 404".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowGate.opened.isEmpty());
+        CameraImageSource.pictureFile = null; // a frame without a face, then the next person
+        assertTrue(waitFor(() -> "请把脸移入框内".equals(text(camera(a), R.id.name_text_view).getText().toString())));
+        CameraImageSource.pictureFile = zhang;
+        assertTrue(waitFor(() -> "张三 刷卡成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, ShadowGate.opened.size());
     }
 
     private static HYAttendanceOffline schedule(MainActivity a) {

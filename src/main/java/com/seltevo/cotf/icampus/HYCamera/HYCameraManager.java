@@ -233,6 +233,8 @@ public class HYCameraManager extends Fragment {
     @Override
     public void onDestroyView() {
         Log.d(TAG," onDestroyView ");
+        // onViewCreated makes a new executor for the next view; saves already queued still run.
+        singleExecutor.shutdown();
         super.onDestroyView();
     }
 
@@ -912,8 +914,8 @@ public class HYCameraManager extends Fragment {
                                         String uid = "";
                                         Log.d("app-r","huawei success  HYConfig.face_use_base64 "+HYConfig.face_use_base64+"end");
                                         // With face_use_base64 the external image id is Base64
-                                        // decoded and trimmed. If decoding throws, uid stays empty
-                                        // and is still compared and sent below.
+                                        // decoded and trimmed. If decoding throws, the match is
+                                        // dropped and nothing is sent.
                                         try {
                                             if (HYConfig.face_use_base64) {
                                                 uid = new String(
@@ -925,6 +927,8 @@ public class HYCameraManager extends Fragment {
 
                                         } catch (Exception e) {
                                             Log.e("app-r", "huawei success base64 external_image_id error = "+e);
+                                            mUploading = false;
+                                            return;
                                         }
 
                                         // The same person matched again is shown but not sent a
@@ -1121,8 +1125,10 @@ public class HYCameraManager extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mUploading = false;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
+                    mUploading = false;
                 }
 
 
@@ -1192,18 +1198,6 @@ public class HYCameraManager extends Fragment {
                     Log.d("app","handleResult ==> onSuccess 1 ");
                     Log.d("app","handleResult ==> onSuccess " + new String(bytes));
                     String res = new String(bytes);
-                    // The gate opens on any HTTP success, before the response code is read. The
-                    // model check picks the single-signal call; other devices set three ports in
-                    // turn.
-                    if (HYConfig.entranceGuardEnable) { // 门禁开启
-                        if(HYConfig.Model.contains("RK3288-D"))
-                            HYGateManager.setOpenSignalForShiShang();
-                        else {
-                            HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C1);
-                            HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_B3);
-                            HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C3);
-                        }
-                    }
                     try {
                         JSONObject json = new JSONObject(res);
                         // A body that is not JSON or has no "code" shows the failure toast with
@@ -1211,6 +1205,17 @@ public class HYCameraManager extends Fragment {
                         int code = json.getInt("code");
                         if (code == 200) {
                             Log.d("app","handleResult ==> onSuccess 2 ");
+                            // The gate opens only on code 200. The model check picks the
+                            // single-signal call; other devices set three ports in turn.
+                            if (HYConfig.entranceGuardEnable) { // 门禁开启
+                                if(HYConfig.Model.contains("RK3288-D"))
+                                    HYGateManager.setOpenSignalForShiShang();
+                                else {
+                                    HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C1);
+                                    HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_B3);
+                                    HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C3);
+                                }
+                            }
                             if (TextUtils.equals(type,"attendance")) {
                                 Toast.makeText(getActivity(), name+" 刷卡成功！", Toast.LENGTH_SHORT).show();
                             }
@@ -1327,10 +1332,10 @@ public class HYCameraManager extends Fragment {
                 // HTTP 请求失败的回调方法，比如 404 或 500 错误
                 String result = "";
                 try {
-                    result = new String(responseBody);
+                    result = responseBody != null ? new String(responseBody) : String.valueOf(error);
                     ResultAttendanceScheduleBean resultAttendanceScheduleBean = new ResultAttendanceScheduleBean();
-                    // The HTTP status code is passed as the bean's code, with the body as its
-                    // message.
+                    // The HTTP status code is passed as the bean's code, with the body (or, with
+                    // no body, the error) as its message.
                     resultAttendanceScheduleBean.setCode(statusCode);
                     resultAttendanceScheduleBean.setMsg(result);
                     EventBus.getDefault().post(resultAttendanceScheduleBean);
