@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
  * Moves attendance records from the local database into a Redis list, repeating every 5 seconds.
@@ -48,7 +49,8 @@ public class AttendanceActvitiy extends NetworkActivity {
 			JEDIS_IP = HYConfig.DEFAULT_HOST.substring("http://".length());
 			Log.d(TAG, "  onCreate => JEDIS_IP = " + JEDIS_IP);
 			DBManager.getInstance().init(this);
-			executorCache = Executors.newCachedThreadPool();
+			// One thread, so the close queued by onDestroy runs after a running pass, not beside it.
+			executorCache = Executors.newSingleThreadExecutor();
 			pushRedis();
 		}
 	}
@@ -99,7 +101,9 @@ public class AttendanceActvitiy extends NetworkActivity {
 			}
 			Log.d(TAG, " lpushValue  6");
 		}catch (Exception e){
-			// Failures are caught per user, so one bad record does not stop the rest of the list.
+			// Failures are caught per user, so one bad record does not stop the rest of the list. A
+			// broken connection ends the pass, and the next pass reconnects.
+			if(e instanceof JedisConnectionException)isConnected = false;
 			Log.d(TAG, " lpushValue  Exception e = " + e);
 		}
 	}
@@ -116,7 +120,7 @@ public class AttendanceActvitiy extends NetworkActivity {
 	 */
 	private void pushRedis() {
 		Log.d(TAG, " pushRedis 1 ");
-		if(executorCache == null)return;
+		if(executorCache == null || executorCache.isShutdown())return;
 		executorCache.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -154,6 +158,8 @@ public class AttendanceActvitiy extends NetworkActivity {
 	private void connectRedis(){
 		Log.d(TAG, " connectRedis  1  ");
 		try{
+			// A connection left by a refused AUTH or a broken push is closed before it is replaced.
+			if(jedis != null)jedis.close();
 			jedis = new Jedis(JEDIS_IP, JEDIS_PORT);
 
 			// isConnected becomes true only on an "OK" reply to AUTH. Otherwise the next pass
@@ -166,7 +172,9 @@ public class AttendanceActvitiy extends NetworkActivity {
 			}
 			Log.d(TAG, " connectRedis 3 ");
 		}catch (Exception e){
-			// Clearing both fields makes the next pass reconnect from scratch.
+			// Clearing both fields makes the next pass reconnect from scratch. The socket is closed
+			// first; close() closes it even when it throws.
+			try{ if(jedis != null)jedis.close(); }catch (Exception closeError){}
 			jedis = null;
 			isConnected = false;
 			Log.d(TAG, " connectRedis  4  e = " + e);
@@ -176,7 +184,9 @@ public class AttendanceActvitiy extends NetworkActivity {
 	@Override
 	protected void onDestroy() {
 		disconnectRedis();
-		// Removing pending messages stops the 5-second chain, so no pass is scheduled after this.
+		// The queued close still runs; a pass still running ends the 5-second chain, as pushRedis
+		// returns once the executor is shut down. Removing pending messages stops the rest.
+		if(executorCache != null)executorCache.shutdown();
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -191,8 +201,8 @@ public class AttendanceActvitiy extends NetworkActivity {
 					@Override
 					public void run() {
 						// The close is queued on the executor, so its network I/O stays off the
-						// main thread.
-						jedis.close();
+						// main thread. A pass before it may have cleared the connection.
+						if(jedis != null)jedis.close();
 						jedis = null;
 						isConnected = false;
 						Log.d(TAG, " disconnectRedis 3 ");

@@ -38,8 +38,8 @@ public class HYRedisManager {
     private Jedis jedis;
 
     /**
-     * Reuses an existing jedis. A failed auth, a failed select or an exception nulls it, so the
-     * next call tries again. isConnected ends true only after both auth and select return OK.
+     * Reuses an existing jedis. A failed auth, a failed select or an exception closes and nulls it,
+     * so the next call tries again. isConnected ends true only after both auth and select return OK.
      */
     public void connect() {
         Log.d(TAG, "redis---开始连接----");
@@ -58,17 +58,20 @@ public class HYRedisManager {
                         isConnected = true;
                     } else {
                         isConnected = false;
+                        close();
                         jedis = null;
                         Log.d(TAG, "redis--- selResult-连接异常----" + selResult);
                     }
                 } else {
                     isConnected = false;
                     Log.d(TAG, "redis----连接异常, connect ----" + result);
+                    close();
                     jedis = null;
                 }
             } catch (Exception e) {
                 Log.d(TAG, "redis----连接异常---exception-" + e.getMessage());
                 isConnected = false;
+                close();
                 jedis = null;
             }
         } else {
