@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.seltevo.cotf.icampus.HYNetManager.HttpUtil;
 import com.seltevo.cotf.icampus.R;
 import com.seltevo.cotf.icampus.widget.AttendanceView;
@@ -46,8 +47,8 @@ public class HYAttendanceFragment extends Fragment {
      */
     private int distance = 77; // 判定到勤的距离阈值
     /**
-     * Set in onViewCreated once the views are bound. The public methods return early until then,
-     * because they touch those views.
+     * Set in onViewCreated once the views are bound and cleared in onDestroyView. The public methods
+     * and the member-list callbacks return early while it is false, because they touch those views.
      */
     private boolean created;
 
@@ -192,11 +193,18 @@ public class HYAttendanceFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        created = false;
+        super.onDestroyView();
+    }
+
     private float mSeekDownY;
     private float mRootDownY;
 
     private void animationOut(final View v, long time){
-        if (v.getVisibility() != View.VISIBLE)return;
+        // A slide still running is left to finish, so repeated move events do not restart it.
+        if (v.getVisibility() != View.VISIBLE || (v.getAnimation() != null && !v.getAnimation().hasEnded()))return;
         Animation animation = AnimationUtils.loadAnimation(getContext(),R.anim.translate_out);
         animation.setInterpolator(new AccelerateInterpolator());
         animation.setDuration(time);
@@ -242,13 +250,21 @@ public class HYAttendanceFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d(TAG, "onSuccess ==> "+statusCode+"  thread.getId = "+Thread.currentThread().getId());
+                if (!created)return;
                 dismissProgress();
 
                 if (statusCode == 200){
                     String response = new String(responseBody);
                     Log.d(TAG, "response ==> "+response);
                     Gson gson = new Gson();
-                    AttendanceBean attendanceBean = gson.fromJson(response, AttendanceBean.class);
+                    AttendanceBean attendanceBean;
+                    try {
+                        attendanceBean = gson.fromJson(response, AttendanceBean.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not member JSON, such as an error page, fails the load.
+                        showLoadError();
+                        return;
+                    }
                     Log.d(TAG, "AttendanceBean ==> "+attendanceBean);
 
                     // An empty body makes Gson return null. A null bean, a null member list and an
@@ -283,6 +299,7 @@ public class HYAttendanceFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.d(TAG, "onFailure statusCode ==> "+statusCode);
+                if (!created)return;
                 dismissProgress();
                 showLoadError();
             }
