@@ -92,7 +92,7 @@ public class HYAttendanceOffline extends Fragment {
     public void onDestroy() {
         Log.d(TAG, " ==>onDestroy ");
         if (cameraManager != null)
-            getChildFragmentManager().beginTransaction().remove(cameraManager);
+            getChildFragmentManager().beginTransaction().remove(cameraManager).commitAllowingStateLoss();
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -149,6 +149,8 @@ public class HYAttendanceOffline extends Fragment {
         textToast.setText(content);
         if (textToast.getVisibility() != View.VISIBLE)
             textToast.setVisibility(View.VISIBLE);
+        // A hide still pending from an earlier text would hide this one early.
+        mHandler.removeMessages(HANDLER_Dismiss_Toast);
         mHandler.sendEmptyMessageDelayed(HANDLER_Dismiss_Toast, 2000);
     }
 

@@ -251,8 +251,8 @@ public class AttendanceView extends RelativeLayout {
                 myViewHolder.textCardNo.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_text_card_bg_default));
             }
             //加载默认头像
-            RequestOptions requestOptions = RequestOptions.circleCropTransform();
-            requestOptions.error(R.drawable.attendance_default_photo)
+            RequestOptions requestOptions = RequestOptions.circleCropTransform()
+                    .error(R.drawable.attendance_default_photo)
                     .placeholder(R.drawable.attendance_default_photo);
             // The source order is URL first, then base64, then the default photo. Any failure
             // along the way falls back to the default.
