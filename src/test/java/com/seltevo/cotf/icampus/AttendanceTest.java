@@ -19,12 +19,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.seltevo.cotf.icampus.HYNetManager.HYRedisManager;
+import com.seltevo.cotf.icampus.HYNetManager.HttpUtil;
 import com.seltevo.cotf.icampus.HYSerial.HYSerialPort;
 import com.seltevo.cotf.icampus.HYThreadPool.HYThreadPoolManager;
 import com.seltevo.cotf.icampus.bean.User;
 import com.seltevo.cotf.icampus.db.DBManager;
 import com.seltevo.cotf.icampus.util.HYConfig;
 import com.github.fppt.jedismock.RedisServer;
+import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Clock;
@@ -46,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -118,6 +123,25 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("S001", new JsonParser().parse(queue.get(1)).getAsJsonObject().get("userCard").getAsString());
         assertTrue(DBManager.getInstance().queryUser().isEmpty());
         assertFalse(pic1.exists() || pic2.exists());
+
+        // Redis restarts: the broken connection is replaced, and the next record still goes
+        redis.stop();
+        redis = RedisServer.newRedisServer(60379, InetAddress.getByName("127.0.0.1")).start();
+        addRecord("r3");
+        assertTrue(waitFor(() -> pushed(1) && DBManager.getInstance().queryUser().isEmpty()));
+
+        // the screen closes while a pass waits for the database: the pass still pushes its record
+        // before the connection is closed, and no pass follows it
+        addRecord("r4");
+        synchronized (DBManager.getInstance()) {
+            assertTrue(waitFor(() -> pushed(1) && Thread.getAllStackTraces().entrySet().stream().anyMatch(t ->
+                    t.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(t.getValue()).contains("queryUser"))));
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        assertTrue(waitFor(() -> list(1, "atten-photo-queue").size() == 2));
+        addRecord("r5");
+        assertFalse(waitFor(() -> pushed(3), 3000));
     }
 
     @Test
@@ -244,11 +268,31 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void emptyOrMissingMemberListShowsItsText() throws Exception {
+    public void emptyBrokenOrMissingMemberListShowsItsText() throws Exception {
+        boolean[] errorPage = {true};
+        campus.stop();
+        campus = new SchoolServer() {
+            @Override
+            public synchronized void handle(HttpExchange ex) throws IOException {
+                if (!errorPage[0] || !ex.getRequestURI().getPath().endsWith("members_info.json")) {
+                    super.handle(ex);
+                    return;
+                }
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("<html><body>Service Unavailable</body></html>".getBytes());
+                ex.close();
+            }
+        }.start(80).startHttps(443, System.getProperty("stubserver.keystore"), "changeit");
         MainActivity activity = startMain();
-        ((Map<?, ?>) field(SchoolServer.class, "persons").get(campus)).clear();
         WebView webView = activity.findViewById(R.id.webView);
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        // a 200 answer that is not member JSON
+        client.shouldOverrideUrlLoading(webView, "android://attendanceSilent?show");
+        assertTrue(waitFor(() -> "考勤人员加载失败，请稍后重试".equals(dialogText(activity))));
+
+        errorPage[0] = false;
+        ((Map<?, ?>) field(SchoolServer.class, "persons").get(campus)).clear();
+        client.shouldOverrideUrlLoading(webView, "android://attendanceSilent?hide");
         client.shouldOverrideUrlLoading(webView, "android://attendanceSilent?show");
         assertTrue(waitFor(() -> "暂无考勤人员".equals(dialogText(activity))));
         assertEquals(View.GONE, activity.findViewById(R.id.attendance_view).getVisibility());
@@ -258,6 +302,33 @@ public class AttendanceTest extends AppTestBase {
         client.shouldOverrideUrlLoading(webView, "android://attendanceSilent?show");
         assertTrue(waitFor(() -> "考勤人员加载失败，请稍后重试".equals(dialogText(activity))));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint_load_error).getVisibility());
+
+        // the screen is closed before the list comes; the late answer finds no views to fill
+        campus.start(80).startHttps(443, System.getProperty("stubserver.keystore"), "changeit");
+        client.shouldOverrideUrlLoading(webView, "android://attendanceSilent?hide");
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field(HttpUtil.class, "client").get(null)).getThreadPool();
+        String members = "/apps/test_files/attendance_members_info.json";
+        int asked = campus.getCalls(members).size();
+        synchronized (campus) {
+            client.shouldOverrideUrlLoading(webView, "android://attendanceSilent?show");
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        assertTrue(waitFor(() -> campus.getCalls(members).size() == asked + 1 && requests.getActiveCount() == 0));
+        idle();
+    }
+
+    /** Lets a second of main-looper time pass (passes come 5 s apart); true when n records are queued. */
+    private static boolean pushed(int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list(1, "atten-photo-queue").size() == n;
+    }
+
+    /** Stores an attendance record with its photo, as a face match leaves it. */
+    private void addRecord(String id) throws Exception {
+        File pic = tmp.newFile(id + ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
+        DBManager.getInstance().addUser(new User(id, "王五", pic.getPath(), id, "0.9", "0.9", 0, 3000L, HYConfig.uuid));
     }
 
     /** The remote configuration poll of a resume once its 30 s (and getDeviceInfo's 3 s) have passed. */
