@@ -201,8 +201,9 @@ public class AttendanceActvitiy extends NetworkActivity {
 					@Override
 					public void run() {
 						// The close is queued on the executor, so its network I/O stays off the
-						// main thread. A pass before it may have cleared the connection.
-						if(jedis != null)jedis.close();
+						// main thread. A pass before it may have cleared the connection; a broken
+						// one still closes its socket when close() throws.
+						try{ if(jedis != null)jedis.close(); }catch (Exception closeError){}
 						jedis = null;
 						isConnected = false;
 						Log.d(TAG, " disconnectRedis 3 ");
