@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -241,6 +242,40 @@ public class AttendanceTest extends AppTestBase {
         HYConfig.deviceId = 7;
         manager.setValuesViaMap(counts);
         assertEquals(3, list(0, "rfid3-queue").size());
+    }
+
+    @Test
+    public void serialPortOpensOnlyAnExistingDeviceAndNotOnceReleased() throws Exception {
+        // released while its open task still waits for a pool thread: the task opens nothing
+        final List<String> stale = Collections.synchronizedList(new ArrayList<String>());
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            HYThreadPoolManager.getInstance().execRunnable(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        HYSerialPort released = HYSerialPort.getInstance();
+        released.setOnSerialPortCallBack((card, brand, dis, count) -> stale.add(card));
+        released.openSerialPort();
+        released.release();
+        busy.countDown();
+        assertTrue(waitFor(() -> HYThreadPoolManager.getThreadPoolExecutor().getQueue().isEmpty()
+                && HYThreadPoolManager.getThreadPoolExecutor().getActiveCount() == 0));
+        append(frame("ABCDEF0000000002" + "2C"));
+
+        // a device that is not there is not open, so the next poll opens it again
+        HYSerialPort.deviceSerialPath = new File(tmp.getRoot(), "ttyS9").getPath();
+        HYSerialPort.getInstance().openSerialPort();
+        assertTrue(waitFor(() -> !HYSerialPort.getInstance().deviceOpened));
+        HYSerialPort.deviceSerialPath = serial.getPath();
+        final List<String> cards = Collections.synchronizedList(new ArrayList<String>());
+        HYSerialPort.getInstance().setOnSerialPortCallBack((card, brand, dis, count) -> cards.add(card));
+        HYSerialPort.getInstance().openSerialPort();
+        assertTrue(waitFor(() -> cards.contains("0000000002")));
+        assertTrue(stale.isEmpty());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.kongqw.serialportlibrary.listener.OnSerialPortDataListener;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +38,8 @@ public class HYSerialPort {
 
     private OnSerialPortCallBack onSerialPortCallBack;
 
-    private  Map<String, Integer> tongji = new HashMap<String, Integer>();
+    // Counted by the serial reader thread while the upload thread sends or clears it.
+    private  Map<String, Integer> tongji = Collections.synchronizedMap(new HashMap<String, Integer>());
     private  Map<String, Integer> distanceInfo = new HashMap<String, Integer>();
     private  Map<String, String> brand = new HashMap<String, String>();
 
@@ -54,7 +56,7 @@ public class HYSerialPort {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         // Redis is released only if the upload loop was started.
         if (isStartUploadData) {
             HYRedisManager.getInstance().release();
@@ -126,7 +128,7 @@ public class HYSerialPort {
         return deviceFile;
     }
 
-    public boolean openSerialPort() {
+    public synchronized boolean openSerialPort() {
         if (deviceOpened) {
             return deviceOpened;
         }
@@ -142,7 +144,9 @@ public class HYSerialPort {
 
         HYThreadPoolManager.getInstance().execRunnable(openSerialPortRunnable());
         // This is set as soon as the open task is queued, before the port is actually open. Later
-        // calls return true right away, and startUpload runs only on the first call.
+        // calls return true right away, and startUpload runs only on the first call. The open task
+        // waits for this method to end; if the device does not open, it releases this instance, so
+        // deviceOpened is false again and the next call opens a new one.
         deviceOpened = true;
 
         startUpload();
@@ -165,49 +169,58 @@ public class HYSerialPort {
         Runnable serialPortRunnable = new Runnable() {
             @Override
             public void run() {
-                // This replaces the manager created in openSerialPort.
-                mSerialPortManager = new SerialPortManager();
-                mSerialPortManager
-                        .setOnSerialPortDataListener(new OnSerialPortDataListener() {
+                synchronized (HYSerialPort.this) {
+                    // release() ran before this task: nothing is opened.
+                    if (!deviceOpened) {
+                        return;
+                    }
+                    // This replaces the manager created in openSerialPort.
+                    mSerialPortManager = new SerialPortManager();
+                    boolean opened = mSerialPortManager
+                            .setOnSerialPortDataListener(new OnSerialPortDataListener() {
 
-                            @Override
-                            public void onDataReceived(byte[] bytes) {
-                                Log.d("app", "长度：" + bytes.length);
-                                String sss = bytesToHexString(bytes);
-                                Log.d(TAG,"接收数据：" + sss);
+                                @Override
+                                public void onDataReceived(byte[] bytes) {
+                                    Log.d("app", "长度：" + bytes.length);
+                                    String sss = bytesToHexString(bytes);
+                                    Log.d(TAG,"接收数据：" + sss);
 
-                                // Chunks are reassembled by marker. A chunk with both "5A" and
-                                // "CA" is one whole frame, a "5A" chunk starts a new buffer, a
-                                // "CA" chunk closes it and parses it, and anything else is
-                                // appended. The buffer is only reset when the next "5A" chunk
-                                // arrives.
-                                if (sss.startsWith("5A") && sss.endsWith("CA")) {
-                                    receiveDataString = sss;
-                                    //接收完整数据
-                                    parseData(receiveDataString);
-                                } else if (sss.startsWith("5A")){
-                                    //接收开头数据
-                                    receiveDataStringBuilder.delete(0, receiveDataStringBuilder.length());
-                                    receiveDataString = "";
-                                    receiveDataStringBuilder.append(sss);
-                                } else if (sss.endsWith("CA")) {
-                                    //接收结尾数据
-                                    receiveDataStringBuilder.append(sss);
-                                    receiveDataString = receiveDataStringBuilder.toString();
-                                    //接收完整数据
-                                    parseData(receiveDataString);
-                                } else {
-                                    receiveDataStringBuilder.append(sss);
+                                    // Chunks are reassembled by marker. A chunk with both "5A" and
+                                    // "CA" is one whole frame, a "5A" chunk starts a new buffer, a
+                                    // "CA" chunk closes it and parses it, and anything else is
+                                    // appended. The buffer is only reset when the next "5A" chunk
+                                    // arrives.
+                                    if (sss.startsWith("5A") && sss.endsWith("CA")) {
+                                        receiveDataString = sss;
+                                        //接收完整数据
+                                        parseData(receiveDataString);
+                                    } else if (sss.startsWith("5A")){
+                                        //接收开头数据
+                                        receiveDataStringBuilder.delete(0, receiveDataStringBuilder.length());
+                                        receiveDataString = "";
+                                        receiveDataStringBuilder.append(sss);
+                                    } else if (sss.endsWith("CA")) {
+                                        //接收结尾数据
+                                        receiveDataStringBuilder.append(sss);
+                                        receiveDataString = receiveDataStringBuilder.toString();
+                                        //接收完整数据
+                                        parseData(receiveDataString);
+                                    } else {
+                                        receiveDataStringBuilder.append(sss);
+                                    }
                                 }
-                            }
 
-                            @Override
-                            public void onDataSent(byte[] bytes) {
-                                Log.i(TAG, "onDataSent [ byte[] ]: " + Arrays.toString(bytes));
-                                Log.i(TAG, "onDataSent [ String ]: " + new String(bytes));
-                            }
-                        })
-                        .openSerialPort(getSerialDeviceFile(), baudRate);
+                                @Override
+                                public void onDataSent(byte[] bytes) {
+                                    Log.i(TAG, "onDataSent [ byte[] ]: " + Arrays.toString(bytes));
+                                    Log.i(TAG, "onDataSent [ String ]: " + new String(bytes));
+                                }
+                            })
+                            .openSerialPort(getSerialDeviceFile(), baudRate);
+                    if (!opened) {
+                        release();
+                    }
+                }
             }
         };
         return serialPortRunnable;
