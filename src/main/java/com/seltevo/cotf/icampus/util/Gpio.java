@@ -36,8 +36,8 @@ public class Gpio {
                 return -1;
             }
         }
-        // Sent through a root shell, and the trailing exit ends that session. 0 means the command
-        // was sent, since execCmd does not wait for the shell.
+        // Sent through a root shell, and the trailing exit ends that session. 0 means the shell has
+        // run the command; its result is not checked.
         String cmdStr = "echo " + status + " > " + valuePath + "\nexit\n";
         execCmd(cmdStr);
         return 0;
@@ -68,6 +68,7 @@ public class Gpio {
             // Only an exact "1" or "0" is accepted. Anything else, including null at end of
             // stream, yields -1.
             if ("1".equals(mStatus) || "0".equals(mStatus)) {
+                bReader.close();
                 return Integer.parseInt(mStatus);
             } else {
                 bReader.close();
@@ -103,8 +104,7 @@ public class Gpio {
             execCmd(cmdStr);
             Log.d(TAG, "execute cmd = " + cmdStr);
         }
-        // execCmd returns before the shell runs, so this read-back can still show the previous
-        // direction.
+        // execCmd waits for the shell, so this read-back shows the direction it set.
         return getMulSel(num);
     }
 
@@ -117,7 +117,7 @@ public class Gpio {
     public static int getMulSel(int num) {
         String directionPath = composePinPath(num).concat(mDirectionStr);
         File file = new File(directionPath);
-        // The export is not awaited either, so opening the file may still fail and give -1.
+        // The export is awaited, so the direction file is there once the pin could be exported.
         if (!file.exists()) {
             gpioExport(num);
         }
@@ -126,8 +126,10 @@ public class Gpio {
             bReader = new BufferedReader(new FileReader(directionPath));
             String mState = bReader.readLine();
             if ("out".equals(mState)) {
+                bReader.close();
                 return 1;
             } else if ("in".equals(mState)) {
+                bReader.close();
                 return 0;
             } else {
                 bReader.close();
@@ -180,11 +182,14 @@ public class Gpio {
      * @param cmd: the cmd string written to the su shell.
      */
     private static void execCmd(String cmd) {
-        // Each call starts a fresh su process and writes the script to its stdin, then returns
-        // without waiting. Where su is missing, only a stack trace is printed.
+        // Each call starts a fresh su process, writes the script to its stdin and waits for it to
+        // end, then closes its streams. Where su is missing, only a stack trace is printed.
         try {
             Process su = Runtime.getRuntime().exec("/system/xbin/su");
             su.getOutputStream().write(cmd.getBytes());
+            su.getOutputStream().close();
+            su.waitFor();
+            su.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
