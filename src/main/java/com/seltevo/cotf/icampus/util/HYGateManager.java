@@ -50,13 +50,15 @@ public class HYGateManager {
             public void run() {
                 // e.g. isHighSignal true writes 1 now and 0 after 100 ms.
                 setCommand(isHighSignal,"c1");
+                // The timer's thread ends with its one task.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         setCommand(!isHighSignal,"c1");
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task,100);
             }
         };
@@ -69,13 +71,15 @@ public class HYGateManager {
             @Override
             public void run() {
                 setCommand(isHighSignal,"c3");
+                // The timer's thread ends with its one task.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         setCommand(!isHighSignal,"c3");
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task,100);
             }
         };
@@ -88,13 +92,15 @@ public class HYGateManager {
             @Override
             public void run() {
                 setCommand(isHighSignal,"b3");
+                // The timer's thread ends with its one task.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         setCommand(!isHighSignal,"b3");
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task,100);
             }
         };
@@ -123,13 +129,15 @@ public class HYGateManager {
             public void run() {
                 // Always a high pulse: 1 now, 0 after 100 ms.
                 setCommand(true,finalIoPort);
+                // The timer's thread ends with its one task.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         setCommand(false,finalIoPort);
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task,100);
             }
         };
@@ -151,16 +159,18 @@ public class HYGateManager {
                 Gpio.writeGpio(259,1);
                 Gpio.gpioUnExport(259);
 
+                // The timer's thread ends with its one task.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         Gpio.gpioExport(259);
                         Gpio.writeGpio(259,0);
                         Gpio.gpioUnExport(259);
+                        timer.cancel();
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.schedule(task,100);
             }
         };
