@@ -115,10 +115,12 @@ public class MonitorNetworkReceiver extends BroadcastReceiver {
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
             Log.d(TAG, "  isNetworkAvailable = 1 ");
 
-            // With no active network the flag keeps its old value here, unlike the
-            // CONNECTIVITY_ACTION branch, which sets false. The event is posted either way.
+            // With no active network the flag is set false, as in the CONNECTIVITY_ACTION branch.
+            // The event is posted either way.
             if (mNetworkInfo != null) {
                 MyApplication.getInstance().setNetConnected(mNetworkInfo.isAvailable());
+            } else {
+                MyApplication.getInstance().setNetConnected(false);
             }
             EventBus.getDefault().post(new EventNetBean(true));
         }
