@@ -104,6 +104,8 @@ public class FileManager {
             try {
                 boolean result = logFile.createNewFile();
                 if(result){
+                    // A writer still open on this name was open on a deleted file: reopen it.
+                    mWriterName = null;
                     writeContentToFile(newString);
                 }
             } catch (IOException e) {
@@ -115,7 +117,8 @@ public class FileManager {
 
     /**
      * The writer is opened in append mode and reused while the day's log name (mWriterName) stays
-     * the same; on a new day it moves to the new day's file.
+     * the same; on a new day, or when the day's file was deleted and made again, it moves to the new
+     * file.
      */
     private Writer mWriter;
     private String mWriterName;
