@@ -2543,6 +2543,8 @@ public class MainActivity extends AttendanceActvitiy {
             try {
                 boolean result = logFile.createNewFile();
                 if (result) {
+                    // A writer still open on this name was open on a deleted file: reopen it.
+                    mWriterName = null;
                     writeContentToFile(newString);
                 }
             } catch (IOException e) {
@@ -2574,7 +2576,10 @@ public class MainActivity extends AttendanceActvitiy {
         }
     }
 
-    /** Opens mWriter on the named log file, moving it there when it is open on another day's file. */
+    /**
+     * Opens mWriter on the named log file, moving it there when it is open on another day's file or
+     * when the file was deleted and made again (mWriterName cleared).
+     */
     private void openLogWriter(String name) throws IOException {
         if (mWriter == null || !name.equals(mWriterName)) {
             if (mWriter != null) {
@@ -2601,6 +2606,7 @@ public class MainActivity extends AttendanceActvitiy {
             try {
                 boolean result = logFile.createNewFile();
                 if (result) {
+                    mWriterName = null;
                     writeContentToFileWithType( content);
                 }
             } catch (IOException e) {
@@ -2645,6 +2651,7 @@ public class MainActivity extends AttendanceActvitiy {
                 Log.d("app-d", "文件创建");
                 boolean result = f.createNewFile();
                 if (result) {
+                    mWriterName = null;
                     writeContentToFile("日志记录");
                 }
             } catch (IOException e) {
