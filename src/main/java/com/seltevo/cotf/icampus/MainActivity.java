@@ -820,11 +820,11 @@ public class MainActivity extends AttendanceActvitiy {
                         return true;
                     } else if (url.startsWith("android://facelogin?chat")) {
                         // 显示摄像头
-                        startCamera("chat");
+                        startCamera(HYConfig.Camera_Type_chat);
                         return true;
                     } else if (url.startsWith("android://facelogin?person")) {
                         // 显示摄像头
-                        startCamera("person");
+                        startCamera(HYConfig.Camera_Type_Person);
                         return true;
                     } else if (url.startsWith("android://attendance_guard_enable")) {
                         // 响应出门信号
@@ -921,16 +921,16 @@ public class MainActivity extends AttendanceActvitiy {
                 } else if (url.contains("/attendance/classIndex?")) {
                     Log.d("app", "4444 : ==> 2 ");
                     Log.d("app", "/attendance/classIndex?");
-                    startCamera("attendance");
+                    startCamera(HYConfig.Camera_Type_Attendance);
                     HYConfig.isAttendanceWebview = true;
                 } else if (url.contains(HYConfig.attendanceUrl)) {
                     Log.d("app", "4444 : ==> 3 ");
                     Log.d("app", HYConfig.attendanceUrl);
-                    startCamera("attendance");
+                    startCamera(HYConfig.Camera_Type_Attendance);
                     HYConfig.isAttendanceWebview = true;
                 } else if (url.contains("/elasticAttendance/")) {
                     Log.d("app", "4444 : ==> 4 ");
-                    startCamera("elasticAttendance");
+                    startCamera(HYConfig.Camera_Type_Attendance_Elastic);
                 }
             }
         });
@@ -1181,7 +1181,7 @@ public class MainActivity extends AttendanceActvitiy {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
         switch (type) {
-            case "elasticAttendance":
+            case HYConfig.Camera_Type_Attendance_Elastic:
                 boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 Log.d("app","显示摄像头---elasticAttendance-1");
                 Log.d("app","显示摄像头--elasticAttendance--2-portrait = " + portrait);
@@ -1205,7 +1205,7 @@ public class MainActivity extends AttendanceActvitiy {
                 }
                 constraintSet.applyTo(constraintLayout);
                 break;
-            case "attendance":
+            case HYConfig.Camera_Type_Attendance:
                 Log.d("app","显示摄像头--attendance--1");
                 if (HYConfig.Current_URL.contains(HYConfig.attendanceUrl)) {
                     Log.d("app","显示摄像头--attendance--2-合肥考勤");
@@ -1254,7 +1254,7 @@ public class MainActivity extends AttendanceActvitiy {
                 }
                 break;
 
-            case "chat":        //web上的 chat
+            case HYConfig.Camera_Type_chat:        //web上的 chat
                 constraintSet.constrainWidth(cameraLayout.getId(), mScreenW);
                 constraintSet.constrainHeight(cameraLayout.getId(), mScreenH);
                 constraintSet.connect(cameraLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START,0);
@@ -1263,7 +1263,7 @@ public class MainActivity extends AttendanceActvitiy {
                 constraintSet.connect(cameraLayout.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
                 constraintSet.applyTo(constraintLayout);
                 break;
-            case "person":      // 人脸
+            case HYConfig.Camera_Type_Person:      // 人脸
                 constraintSet.constrainWidth(cameraLayout.getId(), mScreenW);
                 constraintSet.constrainHeight(cameraLayout.getId(), mScreenH);
                 constraintSet.connect(cameraLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);

@@ -23,6 +23,7 @@ import com.seltevo.cotf.icampus.HYAdapter.FaceRecordAdapter;
 import com.seltevo.cotf.icampus.HYCamera.HYCameraManager;
 import com.seltevo.cotf.icampus.R;
 import com.seltevo.cotf.icampus.bean.ResultAttendanceScheduleBean;
+import com.seltevo.cotf.icampus.util.HYConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class HYAttendanceOffline extends Fragment {
         Log.d(TAG, "  initCamera");
 
         cameraManager = new HYCameraManager();
-        cameraManager.setType("attendance_Schedule");
+        cameraManager.setType(HYConfig.Camera_Type_Attendance_Schedule);
         changeFragment(R.id.frameLayout_camera, cameraManager, HYCameraManager.class.getSimpleName());
     }
 

@@ -173,9 +173,9 @@ public class HYCameraManager extends Fragment {
         }
         // All three attendance types hide the close button but keep its space in the layout
         // (INVISIBLE, not GONE).
-        closeIv.setVisibility(TextUtils.equals(type, "attendance") ||
-                TextUtils.equals(type, "elasticAttendance")||
-                TextUtils.equals(type,"attendance_Schedule")? View.INVISIBLE : View.VISIBLE);
+        closeIv.setVisibility(TextUtils.equals(type, HYConfig.Camera_Type_Attendance) ||
+                TextUtils.equals(type, HYConfig.Camera_Type_Attendance_Elastic)||
+                TextUtils.equals(type,HYConfig.Camera_Type_Attendance_Schedule)? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class HYCameraManager extends Fragment {
             mDetectStoped = false;
         }
         // Defaults to "attendance" when no type was given, which also hides the close button.
-        type  = (type != null && !type.isEmpty() ? type : "attendance");
+        type  = (type != null && !type.isEmpty() ? type : HYConfig.Camera_Type_Attendance);
         setType(type);
         // Only recreates the handler when it is missing; normally onViewCreated already posted the
         // 500 ms cover-hide message.
@@ -398,7 +398,7 @@ public class HYCameraManager extends Fragment {
                 // While the matching display flag is off, each frame only posts the close event
                 // and does nothing else. Schedule attendance checks isAttendanceSchedule; every
                 // other type checks isCameraShow.
-                if (TextUtils.equals(type,"attendance_Schedule")) {
+                if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance_Schedule)) {
                     if (!HYConfig.isAttendanceSchedule) {
                         EventBus.getDefault().post(new EventAttendanceBean(true));
                         return;
@@ -669,7 +669,7 @@ public class HYCameraManager extends Fragment {
                 Log.d("app", "关闭按钮");
                 // Attendance and elasticAttendance cannot be closed; schedule attendance hides the
                 // button in setType instead.
-                if (TextUtils.equals(type,"attendance") || TextUtils.equals(type,"elasticAttendance")) {
+                if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance) || TextUtils.equals(type,HYConfig.Camera_Type_Attendance_Elastic)) {
                    return;
                 }
                 ((MainActivity) getActivity()).stopCamera();
@@ -1173,7 +1173,7 @@ public class HYCameraManager extends Fragment {
     private void handleResult(String originResult,String result,String name,String similarity,String liveness,int faceType,ImageFrame imageFrame) {
         Log.d("app","----handleResult----type："+type+"  result = "+result+"  faceType = "+faceType+"  name = "+name+" similarity =  "+similarity);
 
-        if (TextUtils.equals(type,"attendance_Schedule")) {
+        if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance_Schedule)) {
             Log.d(TAG," handleResult  thread id ==> "+Thread.currentThread().getId());
             handleAttendanceOfNJMCZZ(originResult,result,name,imageFrame);
         } else {
@@ -1216,12 +1216,12 @@ public class HYCameraManager extends Fragment {
                                     HYGateManager.setOpenSignal(HYGateManager.HYIOPORT.HYIOPORT_C3);
                                 }
                             }
-                            if (TextUtils.equals(type,"attendance")) {
+                            if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance)) {
                                 Toast.makeText(getActivity(), name+" 刷卡成功！", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            if (TextUtils.equals(type,"attendance")) {
+                            if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance)) {
                                 Toast.makeText(getActivity(), name +" 刷卡失败！code = "+code, Toast.LENGTH_SHORT).show();
                             }
 
@@ -1229,7 +1229,7 @@ public class HYCameraManager extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (TextUtils.equals(type,"attendance")) {
+                            if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance)) {
                                 Toast.makeText(getActivity(), name +" 刷卡失败！code = "+ -2, Toast.LENGTH_SHORT).show();
                             }
 
@@ -1239,7 +1239,7 @@ public class HYCameraManager extends Fragment {
                         mUploading = false;
                         // Pages other than attendance and elasticAttendance are closed through
                         // this event after every request, whether it succeeds or fails.
-                        if (!TextUtils.equals(type,"attendance") && !TextUtils.equals(type,"elasticAttendance")) {
+                        if (!TextUtils.equals(type,HYConfig.Camera_Type_Attendance) && !TextUtils.equals(type,HYConfig.Camera_Type_Attendance_Elastic)) {
                             EventBus.getDefault().post(new EventCameraBean(true)); // 非刷卡页面发送
                         }
 
@@ -1251,14 +1251,14 @@ public class HYCameraManager extends Fragment {
                 public void onFailure(int stateCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     Log.d("app","handleResult ==> onFailure stateCode = "+stateCode);
                     try {
-                        if (TextUtils.equals(type,"attendance")) {
+                        if (TextUtils.equals(type,HYConfig.Camera_Type_Attendance)) {
                             Toast.makeText(getActivity(), name + " 刷卡失败！error code = " + stateCode, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception ignored) {}
                     finally {
                             mUploading = false;
-                        if (!TextUtils.equals(type,"attendance") && !TextUtils.equals(type,"elasticAttendance")) {
+                        if (!TextUtils.equals(type,HYConfig.Camera_Type_Attendance) && !TextUtils.equals(type,HYConfig.Camera_Type_Attendance_Elastic)) {
                             EventBus.getDefault().post(new EventCameraBean(true)); // 非刷卡页面发送
                         }
 
@@ -1441,7 +1441,7 @@ public class HYCameraManager extends Fragment {
 
         } else {
             Log.d("app","type = null , 只识别，不与服务器交互");
-            type = "attendance"; // 默认考勤
+            type = HYConfig.Camera_Type_Attendance; // 默认考勤
             mUploading = false;
         }
     }
