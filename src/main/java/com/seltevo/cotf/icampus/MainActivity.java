@@ -307,10 +307,10 @@ public class MainActivity extends AttendanceActvitiy {
         textToast = (TextView) findViewById(R.id.text_toast);
 
 
-        float localFaceRandom = sp.getFloat("face_random", -1);
+        float localFaceRandom = sp.getFloat(HYConfig.SP_Keys.Sp_Face_Random, -1);
         if (localFaceRandom != -1)
             HYConfig.faceRandom = localFaceRandom;
-        HYConfig.face_use_base64 = sp.getBoolean("face_use_base64", true);
+        HYConfig.face_use_base64 = sp.getBoolean(HYConfig.SP_Keys.Sp_Face_User_Base64, true);
 
         constraintLayout = (ConstraintLayout) findViewById(R.id.mainActivity);
 
@@ -651,7 +651,7 @@ public class MainActivity extends AttendanceActvitiy {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     // 旋转90
-                    int lastRes = sp.getInt("Camera_Config_Rotation", 0);
+                    int lastRes = sp.getInt(HYConfig.Camera_Config.Camera_Config_Rotation, 0);
                     int rotationResult;
                     if (lastRes == 270) {
                         rotationResult = 0;
@@ -659,12 +659,12 @@ public class MainActivity extends AttendanceActvitiy {
                         rotationResult = lastRes + 90;
                     }
                     Log.d("app", " camera  confirm ==> rotationResult = " + rotationResult);
-                    sp.edit().putInt("Camera_Config_Rotation", rotationResult).apply();
+                    sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, rotationResult).apply();
                     Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 1) {
                     // 旋转180
-                    int lastRes = sp.getInt("Camera_Config_Rotation", 0);
+                    int lastRes = sp.getInt(HYConfig.Camera_Config.Camera_Config_Rotation, 0);
                     int rotationResult;
                     if (lastRes == 180) {
                         rotationResult = 0;
@@ -674,12 +674,12 @@ public class MainActivity extends AttendanceActvitiy {
                         rotationResult = lastRes + 180;
                     }
                     Log.d("app", " camera  confirm ==> rotationResult = " + rotationResult);
-                    sp.edit().putInt("Camera_Config_Rotation", rotationResult).apply();
+                    sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, rotationResult).apply();
                     Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 2) {
                     // 旋转270
-                    int lastRes = sp.getInt("Camera_Config_Rotation", 0);
+                    int lastRes = sp.getInt(HYConfig.Camera_Config.Camera_Config_Rotation, 0);
                     int rotationResult;
                     if (lastRes == 90) {
                         rotationResult = 0;
@@ -691,12 +691,12 @@ public class MainActivity extends AttendanceActvitiy {
                         rotationResult = lastRes + 270;
                     }
                     Log.d("app", " camera  confirm ==> rotationResult = " + rotationResult);
-                    sp.edit().putInt("Camera_Config_Rotation", rotationResult).apply();
+                    sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, rotationResult).apply();
                     Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 3) {
                     // 图像镜像
-                    int lastRes = sp.getInt("Camera_Config_Mirror", 1);
+                    int lastRes = sp.getInt(HYConfig.Camera_Config.Camera_Config_Mirror, 1);
                     int mirrorResult;
                     if (lastRes == 1) {
                         mirrorResult = -1;
@@ -704,17 +704,17 @@ public class MainActivity extends AttendanceActvitiy {
                         mirrorResult = 1;
                     }
                     Log.d("app", " camera confirm ==> mirrorResult = " + mirrorResult);
-                    sp.edit().putInt("Camera_Config_Mirror", mirrorResult).apply();
+                    sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Mirror, mirrorResult).apply();
                     Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 4) {
                     // 打开前置摄像头
-                    sp.edit().putInt("Camera_Config_Front_Or_Back", 1).apply();
+                    sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Front_Or_Back, 1).apply();
                     Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 5) {
                     // 打开后置摄像头
-                    sp.edit().putInt("Camera_Config_Front_Or_Back", 0).apply();
+                    sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Front_Or_Back, 0).apply();
                     Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 }
@@ -2989,17 +2989,17 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                     if (obj.has("faceRandom")) {
                         float serverRandom = (float) obj.getDouble("faceRandom");
-                        float localRandom = sp.getFloat("face_random",-1.0f);
+                        float localRandom = sp.getFloat(HYConfig.SP_Keys.Sp_Face_Random,-1.0f);
                         if (serverRandom != localRandom) {
-                            sp.edit().putFloat("face_random",serverRandom).apply();
+                            sp.edit().putFloat(HYConfig.SP_Keys.Sp_Face_Random,serverRandom).apply();
                             HYConfig.faceRandom = serverRandom;
                         }
                     }
                     if (obj.has("faceUserBase64")) {
                         boolean serverUse = obj.getBoolean("faceUserBase64");
-                        boolean localUse = sp.getBoolean("face_use_base64",true);
+                        boolean localUse = sp.getBoolean(HYConfig.SP_Keys.Sp_Face_User_Base64,true);
                         if (serverUse != localUse) {
-                            sp.edit().putBoolean("face_use_base64",serverUse).apply();
+                            sp.edit().putBoolean(HYConfig.SP_Keys.Sp_Face_User_Base64,serverUse).apply();
                             HYConfig.face_use_base64 = serverUse;
                         }
                     }

@@ -621,23 +621,23 @@ public class HYCameraManager extends Fragment {
         // On first run the device's default mirror and rotation are copied into preferences. Later
         // runs read only the stored values, so edits saved under these keys take effect. Missing
         // values fall back to mirror -1 and rotation 90.
-        boolean cameraConfigChanged = sp.getBoolean("Camera_Config_Changed", false);
+        boolean cameraConfigChanged = sp.getBoolean(HYConfig.Camera_Config.Camera_Config_Changed, false);
         int scaleType;
         int rotationType;
         if (!cameraConfigChanged) {
             CameraConfigBean configBean = DeviceUtil.getDeviceCameraConfig(isPortrait);
-            sp.edit().putInt("Camera_Config_Mirror", configBean.scale).apply();
-            sp.edit().putInt("Camera_Config_Rotation", configBean.rotation).apply();
-            sp.edit().putBoolean("Camera_Config_Changed", true).apply();
+            sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Mirror, configBean.scale).apply();
+            sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, configBean.rotation).apply();
+            sp.edit().putBoolean(HYConfig.Camera_Config.Camera_Config_Changed, true).apply();
             scaleType = configBean.scale;
             rotationType = configBean.rotation;
         } else {
-            scaleType = sp.getInt("Camera_Config_Mirror", -1);
-            rotationType = sp.getInt("Camera_Config_Rotation",90);
+            scaleType = sp.getInt(HYConfig.Camera_Config.Camera_Config_Mirror, -1);
+            rotationType = sp.getInt(HYConfig.Camera_Config.Camera_Config_Rotation,90);
         }
 
         // 3Q-M282 横屏时首次进入翻转镜像
-        boolean isFirst = sp.getBoolean("Camera_Config_Changed_3QM282", true);
+        boolean isFirst = sp.getBoolean(HYConfig.Camera_Config.Camera_Config_Changed_3QM282, true);
         Log.d(TAG,"   init ==> isFirst = "+isFirst);
         if (isFirst) { //第一次进入
             Log.d(TAG,"   init ==> Build.MODEL = "+Build.MODEL+"  scaleType = "+scaleType+" isPortrait = "+isPortrait);
@@ -651,9 +651,9 @@ public class HYCameraManager extends Fragment {
                     scaleType = 1;
                 }
                 Log.d(TAG,"   init ==>first scaleType = "+scaleType);
-                sp.edit().putInt("Camera_Config_Mirror", scaleType).apply();
+                sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Mirror, scaleType).apply();
             }
-            sp.edit().putBoolean("Camera_Config_Changed_3QM282", false).apply();
+            sp.edit().putBoolean(HYConfig.Camera_Config.Camera_Config_Changed_3QM282, false).apply();
 
         }
 
