@@ -904,7 +904,7 @@ public class MainActivity extends AttendanceActvitiy {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if(!TextUtils.equals("about:blank", url)) {
+                if(!TextUtils.equals(HYConfig.Blank_Url, url)) {
                     if (view.getProgress() == 100) {
                         dismissLoading();
                         isWebviewLoadFinished = true;
@@ -1528,7 +1528,7 @@ public class MainActivity extends AttendanceActvitiy {
                 showLoading();
                 // Blanks the current page before loadWeb(true), so the old content is not left
                 // showing during the reload.
-                webView.loadUrl("about:blank");
+                webView.loadUrl(HYConfig.Blank_Url);
                 loadWeb(true);
             }
         }
@@ -1786,7 +1786,7 @@ public class MainActivity extends AttendanceActvitiy {
         final Button btn = (Button)popView.findViewById(R.id.close);
         Log.d("app","redirectURL:"+url);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             initWebSetting(webViewAlert);
         }
 
@@ -1796,7 +1796,7 @@ public class MainActivity extends AttendanceActvitiy {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if(Build.VERSION.SDK_INT >= 21 ) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     Log.d("app","alert web view : "+ url);
 
                     if (url.contains("delay") //  点击推迟
@@ -3214,7 +3214,7 @@ public class MainActivity extends AttendanceActvitiy {
                         public void run()
                         {
                             cleanWebview();
-                            webView.loadUrl("about:blank");
+                            webView.loadUrl(HYConfig.Blank_Url);
                             webView.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -3376,7 +3376,7 @@ public class MainActivity extends AttendanceActvitiy {
                         public void run()
                         {
                             cleanWebview();
-                            webView.loadUrl("about:blank");
+                            webView.loadUrl(HYConfig.Blank_Url);
                             webView.setVisibility(View.INVISIBLE);
                         }
                     });

@@ -1298,8 +1298,8 @@ public class HYCameraManager extends Fragment {
         params.put("class_id",HYConfig.classID);
         // The current milliseconds make every request URL different.
         String url = HYConfig.DEFAULT_HOST + "/api/faceAttendance?time" + System.currentTimeMillis();
-        Log.d("HYCameraManager", "  handleAttendanceOfNJMCZZ url = "+url);
-        Log.d("HYCameraManager", "  handleAttendanceOfNJMCZZ params = "+params);
+        Log.d(TAG, "  handleAttendanceOfNJMCZZ url = "+url);
+        Log.d(TAG, "  handleAttendanceOfNJMCZZ params = "+params);
 
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override

@@ -146,7 +146,7 @@ public class Gpio {
      * @param num: the global gpio number of the pin
      */
     public static void gpioExport(int num) {
-        String cmdStr = "echo " + num + " > /sys/class/gpio/export" + "\nexit\n";
+        String cmdStr = "echo " + num + " > " + mExportStr + "\nexit\n";
         execCmd(cmdStr);
         Log.d(TAG, "execute cmd = " + cmdStr);
     }
@@ -157,7 +157,7 @@ public class Gpio {
      * @param num: the global gpio number of the pin
      */
     public static void gpioUnExport(int num) {
-        String cmdStr = "echo " + num + " > /sys/class/gpio/unexport" + "\nexit\n";
+        String cmdStr = "echo " + num + " > " + mUnExportStr + "\nexit\n";
         execCmd(cmdStr);
         Log.d(TAG, "execute cmd = " + cmdStr);
     }
