@@ -3652,21 +3652,21 @@ public class MainActivity extends AttendanceActvitiy {
 
 
 
-    private boolean judgeApk(String operationType,String apkPackage,String apkPack){
-        Log.d(TAG," judgeApk  0  type = " + operationType + "  " + apkPack);
+    private boolean judgeApk(String operationType,String inputMethod,String packageName){
+        Log.d(TAG," judgeApk  0  type = " + operationType + "  " + packageName);
         switch (operationType){
             case "1":
-                if(apkPackage != null && apkPackage.length() != 0) {
-                    boolean isInstall = HYInstallManager.isInputMethodInstall(getApplicationContext(),apkPackage);
+                if(inputMethod != null && inputMethod.length() != 0) {
+                    boolean isInstall = HYInstallManager.isInputMethodInstall(getApplicationContext(),inputMethod);
                     if(isInstall) {
 
-                        boolean isSame = HYInstallManager.isSameToDefaultInputMethod(getApplicationContext(), apkPackage);
+                        boolean isSame = HYInstallManager.isSameToDefaultInputMethod(getApplicationContext(), inputMethod);
                         if(isSame) {
                             Log.d("app", "-----和当前输入法一致------");
                             return true;
                         }else {
                             Log.d("app", "-----和当前输入法不一致------进行输入法切换----");
-                            HYInstallManager.selectInputMethod(apkPackage);
+                            HYInstallManager.selectInputMethod(inputMethod);
                             return true;
                         }
 
@@ -3681,10 +3681,9 @@ public class MainActivity extends AttendanceActvitiy {
                 Log.d("app", "-----downloadFileOrInstallApk  未安装  -----  ");
                 break;
             case "2":
-                String packagename = apkPack;
                 String homePackageName = PackageUtils.getDefaultHome(this);
                 Log.d(TAG," judgeApk 1  homePackageName = " + homePackageName);
-                if(TextUtils.equals(homePackageName,packagename)) {
+                if(TextUtils.equals(homePackageName,packageName)) {
                     Log.d(TAG," judgeApk  2");
                     return true;
 
@@ -3694,7 +3693,7 @@ public class MainActivity extends AttendanceActvitiy {
                     boolean isInstall = false;
                     if(lists != null) {
                         for(ResolveInfo resolveInfo : lists) {
-                            if(TextUtils.equals(resolveInfo.activityInfo.packageName,packagename)) {
+                            if(TextUtils.equals(resolveInfo.activityInfo.packageName,packageName)) {
                                 isInstall = true;
                                 break;
                             }
@@ -3703,7 +3702,7 @@ public class MainActivity extends AttendanceActvitiy {
                         Log.d(TAG," judgeApk 4  installed = " + isInstall);
                         if(isInstall) {
                             for(ResolveInfo resolveInfo : lists) {
-                                if(!TextUtils.equals(resolveInfo.activityInfo.packageName,packagename)) {
+                                if(!TextUtils.equals(resolveInfo.activityInfo.packageName,packageName)) {
                                     Log.d(TAG," judgeApk 5  resolveInfo.activityInfo.packageName = " + resolveInfo.activityInfo.packageName);
                                     String result = DeviceUtil.disableAppHome(resolveInfo.activityInfo.packageName);
                                     Log.d(TAG,"  judgeApk 6  result = " + result);
@@ -3726,34 +3725,34 @@ public class MainActivity extends AttendanceActvitiy {
      * 下载文件或安装apk
      * @param operationType 操作类型
      */
-    public void downloadFileOrInstallApk(String browser_attachment_file,String apkName,String operationType,String applicationName) {
-        Log.d(TAG,"downloadFileOrInstallApk   " + operationType +" package name = " + apkName + "  downloadUrl = " + browser_attachment_file);
+    public void downloadFileOrInstallApk(String fileUrl,String filePackageName,String operationType,String defaultInputMethod) {
+        Log.d(TAG,"downloadFileOrInstallApk   " + operationType +" package name = " + filePackageName + "  downloadUrl = " + fileUrl);
 
 
         if(!TextUtils.isEmpty(operationType)) {
-            boolean isHandled = judgeApk(operationType,applicationName,apkName);
+            boolean isHandled = judgeApk(operationType,defaultInputMethod,filePackageName);
             if(isHandled) {
                 return;
             }
         }
 
 
-        if(browser_attachment_file == null || browser_attachment_file.length() == 0 || !browser_attachment_file.contains("http")) {
+        if(fileUrl == null || fileUrl.length() == 0 || !fileUrl.contains("http")) {
             Log.d("app", "文件下载地址有误");
             return;
         }
 
 
-        if(applicationName != null && applicationName.length() != 0) {
-            boolean isInstall = HYInstallManager.isInputMethodInstall(getApplicationContext(),applicationName);
+        if(defaultInputMethod != null && defaultInputMethod.length() != 0) {
+            boolean isInstall = HYInstallManager.isInputMethodInstall(getApplicationContext(),defaultInputMethod);
 
             if(isInstall) {
-                boolean isSame = HYInstallManager.isSameToDefaultInputMethod(getApplicationContext(), applicationName);
+                boolean isSame = HYInstallManager.isSameToDefaultInputMethod(getApplicationContext(), defaultInputMethod);
                 if(isSame) {
                     Log.d("app", "-----和当前输入法一致------");
                 }else {
                     Log.d("app", "-----和当前输入法不一致------进行输入法切换----");
-                    HYInstallManager.selectInputMethod(applicationName);                }
+                    HYInstallManager.selectInputMethod(defaultInputMethod);                }
 
             }else {
                 Log.d("app", "-----没有安装输入法-----");
@@ -3763,12 +3762,12 @@ public class MainActivity extends AttendanceActvitiy {
             Log.d("app", "-----输入法配置问题-----");
         }
 
-        String fileName = HYStringUtil.getUrlStringLastPath(browser_attachment_file);
+        String fileName = HYStringUtil.getUrlStringLastPath(fileUrl);
         String storepath = FileUtils.getSystemFullPathWithFileName(fileName);
 
-        boolean isInstall = (apkName != null && apkName.length() != 0) ? true : false;
-        Log.d(TAG,"   downloadFileOrInstallApk 0  type = " + operationType +"  " + apkName +" 开始下载 ");
-        HYDownloadManager.startDownloadWithUrlAndStorePath(this,browser_attachment_file,storepath,isInstall,apkName,new HYDownloadManagerInterface() {
+        boolean isInstall = (filePackageName != null && filePackageName.length() != 0) ? true : false;
+        Log.d(TAG,"   downloadFileOrInstallApk 0  type = " + operationType +"  " + filePackageName +" 开始下载 ");
+        HYDownloadManager.startDownloadWithUrlAndStorePath(this,fileUrl,storepath,isInstall,filePackageName,new HYDownloadManagerInterface() {
             @Override
             public void downloadStatus(int status) {
                 Log.d("app", "----downloadStatus----" + status);
@@ -3776,10 +3775,10 @@ public class MainActivity extends AttendanceActvitiy {
 
             @Override
             public void installStatus(int status) {
-                Log.d(TAG," downloadFileOrInstallApk 1 下载完成  0  type = " + operationType + "  " + apkName + "  installCode = " + status);
+                Log.d(TAG," downloadFileOrInstallApk 1 下载完成  0  type = " + operationType + "  " + filePackageName + "  installCode = " + status);
                 if(status == 0) {
                     Log.d("app", "-----安装完成------");
-                    judgeApk(operationType,applicationName,apkName);
+                    judgeApk(operationType,defaultInputMethod,filePackageName);
                 }
             }
         });
