@@ -143,7 +143,7 @@ public class MainActivity extends AttendanceActvitiy {
 
     private ArrayList<HYModuleModel> dataList;
 
-    private TextView tf;
+    private TextView debugTextView;
     private TextView textToast;
     private TextView tipsTextView;
     private ImageView imageView;
@@ -157,7 +157,7 @@ public class MainActivity extends AttendanceActvitiy {
 
     private ConstraintLayout cameraLayout;
     private ConstraintLayout constraintFragment;
-    private ProgressBar progressConstraint;
+    private ProgressBar progressLoading;
     ConstraintLayout hsvLayout;
 
     private HYAttendanceFragment attendanceFragment;
@@ -336,7 +336,7 @@ public class MainActivity extends AttendanceActvitiy {
 
 
         debugLayout = ((ConstraintLayout) findViewById(R.id.debugLayout));
-        tf = ((TextView) findViewById(R.id.tvBeginTime));
+        debugTextView = ((TextView) findViewById(R.id.tvBeginTime));
         setting = ((Button) findViewById(R.id.setting));
         tipsWarningLayout = ((ConstraintLayout) findViewById(R.id.tipsWarningLayout));
         imageView = findViewById(R.id.imageView);
@@ -357,12 +357,12 @@ public class MainActivity extends AttendanceActvitiy {
 
         // A non-empty DEFAULT_HOST always overrides the stored API_HOST. The stored value is used
         // only when DEFAULT_HOST is empty.
-        String defaultSchema = HYConfig.DEFAULT_HOST;
-        HYConfig.API_HOST = sp.getString("API_HOST", defaultSchema);
+        String defaultHost = HYConfig.DEFAULT_HOST;
+        HYConfig.API_HOST = sp.getString("API_HOST", defaultHost);
         if (TextUtils.isEmpty(HYConfig.DEFAULT_HOST)||HYConfig.DEFAULT_HOST.length()==0){
         } else {
-            if (!HYConfig.API_HOST.equals(defaultSchema))
-                HYConfig.API_HOST = defaultSchema;
+            if (!HYConfig.API_HOST.equals(defaultHost))
+                HYConfig.API_HOST = defaultHost;
         }
 
         HYConfig.isOlder = sp.getBoolean("isOlder", false);
@@ -370,7 +370,7 @@ public class MainActivity extends AttendanceActvitiy {
         Log.d("app", "  radioIndex = " + HYConfig.radioIndex);
         // Hosts differ only when DEFAULT_HOST is empty. Then schoolID is read before updateHost,
         // and nothing is written back.
-        if (!TextUtils.equals(HYConfig.API_HOST, defaultSchema)) {
+        if (!TextUtils.equals(HYConfig.API_HOST, defaultHost)) {
             HYConfig.schoolID = sp.getString("schoolID", HttpUtil.schoolId());
             HYConfig.updateHost(HYConfig.API_HOST);
         } else {
@@ -392,12 +392,12 @@ public class MainActivity extends AttendanceActvitiy {
 
 
         initControlClickMethod();
-        tf.setText(String.format("硬件设备号：%s ， 版本号：v%s，配置服务：%s", uuid.getDeviceUuidString(), getVersionName(), HYConfig.API_HOST));
+        debugTextView.setText(String.format("硬件设备号：%s ， 版本号：v%s，配置服务：%s", uuid.getDeviceUuidString(), getVersionName(), HYConfig.API_HOST));
 
         hsvLayout = findViewById(R.id.hsvLayout);
         gridView = findViewById(R.id.gridview);
         constraintFragment = findViewById(R.id.constrain_layout_fragment);
-        progressConstraint = findViewById(R.id.progress_loading);
+        progressLoading = findViewById(R.id.progress_loading);
 
         registerBroadcast();
 
@@ -408,17 +408,17 @@ public class MainActivity extends AttendanceActvitiy {
     private void showLoading() {
         Log.d("app", " show progress loading  1 ");
         // bringToFront is called on every show, so the spinner stays above views added after it.
-        if (progressConstraint.getVisibility() != View.VISIBLE) {
+        if (progressLoading.getVisibility() != View.VISIBLE) {
             Log.d("app", " show progress loading  2 ");
-            progressConstraint.setVisibility(View.VISIBLE);
+            progressLoading.setVisibility(View.VISIBLE);
         }
-        progressConstraint.bringToFront();
+        progressLoading.bringToFront();
     }
 
     private void dismissLoading() {
         Log.d("app", " dismiss progress loading  ");
-        if (progressConstraint.getVisibility() == View.VISIBLE) {
-            progressConstraint.setVisibility(View.GONE);
+        if (progressLoading.getVisibility() == View.VISIBLE) {
+            progressLoading.setVisibility(View.GONE);
         }
     }
 
@@ -460,9 +460,9 @@ public class MainActivity extends AttendanceActvitiy {
 
     public void initControlClickMethod() {
         // A fully transparent colour hides the debug text while keeping it tappable.
-        tf.setTextColor(Color.parseColor("#00000000"));
+        debugTextView.setTextColor(Color.parseColor("#00000000"));
         textTipsShow = false;
-        tf.setOnClickListener(new View.OnClickListener() {
+        debugTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hidden toggle: four taps, all within 1000 ms of the first, show or hide the
@@ -479,10 +479,10 @@ public class MainActivity extends AttendanceActvitiy {
                         // shown are current.
                         setHeaderTipsForDebug("休眠时间-开机时间：", beginTime, endTime, HYConfig.startForceTime, fmt.format(new Date(System.currentTimeMillis())));
                         if (textTipsShow) {
-                            tf.setTextColor(Color.parseColor("#00000000"));
+                            debugTextView.setTextColor(Color.parseColor("#00000000"));
                             textTipsShow = false;
                         } else {
-                            tf.setTextColor(Color.parseColor("#000000"));
+                            debugTextView.setTextColor(Color.parseColor("#000000"));
                             textTipsShow = true;
                         }
                         // After a toggle, the next tap starts a new count from this moment.
@@ -511,8 +511,8 @@ public class MainActivity extends AttendanceActvitiy {
                     builder.setTitle("选择一个功能");
                     // Menu actions are matched by index, so reordering this array changes which
                     // action each item runs.
-                    String[] cities = {"退出", "重置URL", "相机配置"};
-                    builder.setItems(cities, new DialogInterface.OnClickListener() {
+                    String[] menuItems = {"退出", "重置URL", "相机配置"};
+                    builder.setItems(menuItems, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
@@ -598,7 +598,7 @@ public class MainActivity extends AttendanceActvitiy {
         builder.setTitle("请输入相机配置的权限密码");
         View home = View.inflate(this, R.layout.home, null);
         Button btnSave = home.findViewById(R.id.sure);
-        EditText txtURL = home.findViewById(R.id.txtPasswd);
+        EditText txtPasswd = home.findViewById(R.id.txtPasswd);
         builder.setView(home);
         AlertDialog alertDialog = builder.create();
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -607,13 +607,13 @@ public class MainActivity extends AttendanceActvitiy {
             @Override
             public void onClick(View v) {
                 // The entry must match HYConfig.SettingPassword exactly; there is no trimming.
-                if (txtURL.getText().toString().equals(HYConfig.SettingPassword)) {
+                if (txtPasswd.getText().toString().equals(HYConfig.SettingPassword)) {
                     showCameraConfig();
                     putContentIntoLogFile("APP-相机配置:--> 密码输入正确,开始配置！");
 
                 } else {
                     showToast("输入密码不正确",2000);
-                    putContentIntoLogFile("APP-相机配置：输入密码错误-"+txtURL.getText().toString());
+                    putContentIntoLogFile("APP-相机配置：输入密码错误-"+txtPasswd.getText().toString());
                 }
                 // The dialog closes after one attempt, whether it succeeds or not.
                 alertDialog.dismiss();
@@ -643,10 +643,10 @@ public class MainActivity extends AttendanceActvitiy {
     private void showCameraConfig() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //    指定下拉列表的显示数据
-        final String[] cities = {"旋转90°", "旋转180°", "旋转270°", "图像镜像", "打开前置摄像头", "打开后置摄像头"};
+        final String[] cameraOptions = {"旋转90°", "旋转180°", "旋转270°", "图像镜像", "打开前置摄像头", "打开后置摄像头"};
         //    设置一个下拉的列表选择项
         builder.setTitle("相机配置");
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        builder.setItems(cameraOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -660,7 +660,7 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                     Log.d("app", " camera  confirm ==> rotationResult = " + rotationResult);
                     sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, rotationResult).apply();
-                    Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "选择了:" + cameraOptions[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 1) {
                     // 旋转180
@@ -675,7 +675,7 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                     Log.d("app", " camera  confirm ==> rotationResult = " + rotationResult);
                     sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, rotationResult).apply();
-                    Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "选择了:" + cameraOptions[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 2) {
                     // 旋转270
@@ -692,7 +692,7 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                     Log.d("app", " camera  confirm ==> rotationResult = " + rotationResult);
                     sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Rotation, rotationResult).apply();
-                    Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "选择了:" + cameraOptions[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 3) {
                     // 图像镜像
@@ -705,17 +705,17 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                     Log.d("app", " camera confirm ==> mirrorResult = " + mirrorResult);
                     sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Mirror, mirrorResult).apply();
-                    Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "选择了:" + cameraOptions[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 4) {
                     // 打开前置摄像头
                     sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Front_Or_Back, 1).apply();
-                    Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "选择了:" + cameraOptions[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 } else if (which == 5) {
                     // 打开后置摄像头
                     sp.edit().putInt(HYConfig.Camera_Config.Camera_Config_Front_Or_Back, 0).apply();
-                    Toast.makeText(getApplicationContext(), "选择了:" + cities[which], Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "选择了:" + cameraOptions[which], Toast.LENGTH_SHORT).show();
                     restartCamera();
                 }
             }
@@ -1214,8 +1214,8 @@ public class MainActivity extends AttendanceActvitiy {
                     constraintSet.constrainWidth(cameraLayout.getId(), 650); //width
                     constraintSet.constrainHeight(cameraLayout.getId(), 450); //height
 
-                    boolean orientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-                    if (orientation) {
+                    boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                    if (isPortrait) {
                         constraintSet.constrainWidth(cameraLayout.getId(), 560); //width
                         constraintSet.constrainHeight(cameraLayout.getId(), 520); //height
                         constraintSet.connect(cameraLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 55); //cameralLayout左靠近MainActivity的左边
@@ -1232,8 +1232,8 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                     constraintSet.applyTo(constraintLayout);
                 } else {
-                    boolean orientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-                        if (orientation) {
+                    boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                        if (isPortrait) {
                             constraintSet.constrainWidth(cameraLayout.getId(), 560); //width
                             constraintSet.constrainHeight(cameraLayout.getId(), 520); //height
                             constraintSet.connect(cameraLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 55); //cameralLayout左靠近MainActivity的左边
@@ -1377,8 +1377,8 @@ public class MainActivity extends AttendanceActvitiy {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventReleaseCameraAttendance(EventAttendanceBean eventCameraBean) {
-        if (eventCameraBean.isNeedRelease()) {
+    public void eventReleaseCameraAttendance(EventAttendanceBean eventAttendanceBean) {
+        if (eventAttendanceBean.isNeedRelease()) {
             showAndroidAttendanceSchedule(false);
         }
     }
@@ -1463,8 +1463,8 @@ public class MainActivity extends AttendanceActvitiy {
 
             imageView.bringToFront();
             tipsTextView.bringToFront();
-            boolean orientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            if (orientation) {
+            boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            if (isPortrait) {
                 imageView.setImageResource(R.drawable.background_v);
 
                 ConstraintLayout constraintLayout = (ConstraintLayout) this.findViewById(R.id.tipsWarningLayout);
@@ -1766,7 +1766,7 @@ public class MainActivity extends AttendanceActvitiy {
                     @Override
                     public void run()
                     {
-                        tf.setText(String.format("%s%s——%s<强制启动时间：%s> ( %s ) （当前版本：%s）(服务器：%s)%s", tipsMsg,stopTime,startTime,
+                        debugTextView.setText(String.format("%s%s——%s<强制启动时间：%s> ( %s ) （当前版本：%s）(服务器：%s)%s", tipsMsg,stopTime,startTime,
                                 startupTime .contains("null") ? "未启用" :startupTime, currentTime ,getVersionName() , HYConfig.API_HOST, uuid.getDeviceUuidString() ));
 
                     }
@@ -1972,15 +1972,15 @@ public class MainActivity extends AttendanceActvitiy {
     public void showResetView() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder .setTitle("请输入重置设置的权限密码");
-        View vetDialog = View.inflate(this, R.layout.home, null);
-        final Button btnSave = (Button) vetDialog.findViewById(R.id.sure);
-        final EditText txtURL = (EditText) vetDialog.findViewById(R.id.txtPasswd);
+        View dialogView = View.inflate(this, R.layout.home, null);
+        final Button btnSave = (Button) dialogView.findViewById(R.id.sure);
+        final EditText txtPasswd = (EditText) dialogView.findViewById(R.id.txtPasswd);
 
-        builder.setView(vetDialog);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if( txtURL.getText().toString().equals(HYConfig.SettingPassword ) ) {
+                if( txtPasswd.getText().toString().equals(HYConfig.SettingPassword ) ) {
                     stopCamera();
                     isWebviewLoadFinished = false;
                     releaseHYCamera();
@@ -2003,15 +2003,15 @@ public class MainActivity extends AttendanceActvitiy {
     public void showSettingDetail() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder .setTitle("请输入密码");
-        View vetDialog = View.inflate(this, R.layout.home, null);
-        final Button btnSave = (Button) vetDialog.findViewById(R.id.sure);
-        final EditText txtURL = (EditText) vetDialog.findViewById(R.id.txtPasswd);
+        View dialogView = View.inflate(this, R.layout.home, null);
+        final Button btnSave = (Button) dialogView.findViewById(R.id.sure);
+        final EditText txtPasswd = (EditText) dialogView.findViewById(R.id.txtPasswd);
 
-        builder.setView(vetDialog);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if( txtURL.getText().toString().equals(HYConfig.SettingPassword ) ) {
+                if( txtPasswd.getText().toString().equals(HYConfig.SettingPassword ) ) {
                     stopCamera();
                     releaseHYCamera();
                     DeviceUtil.helpHideSystemBar(MainActivity.this, false);  //退出系统，显示系统栏
@@ -3317,12 +3317,12 @@ public class MainActivity extends AttendanceActvitiy {
             {
                 long closeTime = fmt.parse(beginTime).getTime() / 1000;
                 long openTime = fmt.parse(endTime).getTime() / 1000;
-                long curentTimeTime = System.currentTimeMillis() / 1000;
-                Log.d(TAG, "  closeAndOpenScreen ==>model rk3288 ==> closeTime = " + closeTime + "  openTime = " + openTime + "  curentTimeTime = " + curentTimeTime);
+                long currentTime = System.currentTimeMillis() / 1000;
+                Log.d(TAG, "  closeAndOpenScreen ==>model rk3288 ==> closeTime = " + closeTime + "  openTime = " + openTime + "  curentTimeTime = " + currentTime);
                 // The comparisons use whole seconds. A power-on alarm is set only from the close
                 // time up to 60 s before the open time. Later than that, there would be too little
                 // or no time left before the open time.
-                if (curentTimeTime < closeTime || curentTimeTime >= openTime - 60)
+                if (currentTime < closeTime || currentTime >= openTime - 60)
                 {
                     Log.d(TAG, "  closeAndOpenScreen ==>model rk3288 ==> 不满足条件，不需要关机设置");
                     return true;
@@ -3332,7 +3332,7 @@ public class MainActivity extends AttendanceActvitiy {
                 Lztek mLztek = Lztek.create(this);
                 // This is the remaining seconds until the open time. Example: open at 06:00:00 and
                 // now 05:00:00 gives 3600.
-                int betweenTime = (int)(openTime - curentTimeTime);
+                int betweenTime = (int)(openTime - currentTime);
                 Log.d(TAG, "  closeAndOpenScreen ==>model rk3288 ==>满足条件，需要开关机设置  betweenTime = " + betweenTime);
                 mLztek.alarmPoweron(betweenTime);
 
