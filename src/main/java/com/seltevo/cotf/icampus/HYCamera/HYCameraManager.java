@@ -139,8 +139,7 @@ public class HYCameraManager extends Fragment {
      * are sent anywhere.
      */
     public static HYCameraManager cameraInstance() {
-        HYCameraManager cameraManager = new HYCameraManager();
-        return cameraManager;
+        return new HYCameraManager();
     }
 
 
@@ -716,9 +715,8 @@ public class HYCameraManager extends Fragment {
     private void initWaveview(Rect rect) {
     }
 
-    private void visibleView() {
+    private void hideInitView() {
         Log.d("app","visibleView mInitView");
-        // Despite the name, this hides the cover layout over the preview.
         mInitView.setVisibility( View.INVISIBLE );
     }
 
@@ -850,11 +848,11 @@ public class HYCameraManager extends Fragment {
                             useHuaWei = false;
                         }
                     } else {
-                         double radom = Math.random();
-                        Log.d("app-r"," random ==>  "+radom+"  HYConfig.faceRandom = "+HYConfig.faceRandom);
+                         double random = Math.random();
+                        Log.d("app-r"," random ==>  "+random+"  HYConfig.faceRandom = "+HYConfig.faceRandom);
                          // Otherwise faceRandom is the Baidu share: with 0.3, a draw of 0.3 or
                          // more (about 70% of attempts) goes to Huawei.
-                         if (radom >= HYConfig.faceRandom) { // 华为
+                         if (random >= HYConfig.faceRandom) { // 华为
                              useHuaWei = true;
                          } else {
                              useHuaWei = false;
@@ -1412,9 +1410,9 @@ public class HYCameraManager extends Fragment {
                         // Both `success` and `brushstatus` must be "ok" before the frame is saved
                         // locally; otherwise a failure toast or the server's errorMsg is shown.
                         if (success != null && success.equals("ok")) {
-                            String barush = json.getString("brushstatus");
+                            String brushStatus = json.getString("brushstatus");
 
-                            if (barush != null && barush.equals("ok")) {
+                            if (brushStatus != null && brushStatus.equals("ok")) {
                                 Toast.makeText(getActivity(), "人脸刷卡成功！", 2000).show();
                                 saveImageFrame(result, name, similarity, liveness, faceType, imageFrame);
                             } else {
@@ -1514,8 +1512,8 @@ public class HYCameraManager extends Fragment {
          */
         private WeakReference<HYCameraManager> mWeakReference;
 
-        public InnerHandler(HYCameraManager activity) {
-            mWeakReference = new WeakReference<HYCameraManager>(activity);
+        public InnerHandler(HYCameraManager fragment) {
+            mWeakReference = new WeakReference<HYCameraManager>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
@@ -1523,8 +1521,8 @@ public class HYCameraManager extends Fragment {
             if (mWeakReference == null || mWeakReference.get() == null) {
                 return;
             }
-            HYCameraManager activity = mWeakReference.get();
-            if (activity == null) {
+            HYCameraManager fragment = mWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             if (msg == null) {
@@ -1534,13 +1532,13 @@ public class HYCameraManager extends Fragment {
 
             switch (msg.what) {
                 case MSG_INITVIEW:
-                    activity.visibleView();
+                    fragment.hideInitView();
                     break;
                 case MSG_INITWAVE:
                     break;
                 // Re-enables detection tips once the delay set by the sender has passed.
                 case MSG_DETECTTIME:
-                    activity.mDetectTime = true;
+                    fragment.mDetectTime = true;
                     break;
             }
         }
