@@ -33,7 +33,7 @@ public class AttendanceActvitiy extends NetworkActivity {
 	private static String   JEDIS_IP       ;
 	private static int      JEDIS_PORT     = 60379;
 	private static String   JEDIS_PASSWORD = "YOUR_REDIS_PASSWORD";
-	private static int      portIndex      = 1;
+	private static int      dbIndex        = 1;
 	private        Jedis    jedis          ;
 	private        boolean  isConnected    ;
 	private        ExecutorService executorCache;
@@ -77,17 +77,17 @@ public class AttendanceActvitiy extends NetworkActivity {
 		if(jedis == null || !isConnected)return;
 		Log.d(TAG, " lpushValue  3");
 		try{
-			String uuid           = user.userCard;
+			String userCard       = user.userCard;
 			String userName       = user.userName ;
 			String photo          = Base64Util.bitmapToBase64(BitmapFactory.decodeFile(user.userPic));
 			Log.d(TAG, " lpushValue  1 base64 = " + photo);
-			long   attenType      = user.cTime         ;
+			long   attenTime      = user.cTime         ;
 			String attenScore     = user.similarity    ;
 			String attenLiveness  = user.liveness      ;
 			int    attenMask      = user.faceType      ;
 			String attenDeviceID  = user.deviceUUID    ;
-			AttendanceUser attendanceUser = new AttendanceUser(uuid, userName, photo,
-					attenType, attenScore, attenLiveness, attenMask, attenDeviceID);
+			AttendanceUser attendanceUser = new AttendanceUser(userCard, userName, photo,
+					attenTime, attenScore, attenLiveness, attenMask, attenDeviceID);
 			String atten_json = new Gson().toJson(attendanceUser);
 			
 			Log.d(TAG, " lpushValue  json = " + atten_json);
@@ -168,7 +168,7 @@ public class AttendanceActvitiy extends NetworkActivity {
 			if(TextUtils.equals(result, "OK")){
 				isConnected = true;
 				Log.d(TAG, " connectRedis  2  ");
-				jedis.select(portIndex);
+				jedis.select(dbIndex);
 			}
 			Log.d(TAG, " connectRedis 3 ");
 		}catch (Exception e){
