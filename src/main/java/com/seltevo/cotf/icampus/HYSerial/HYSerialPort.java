@@ -182,31 +182,31 @@ public class HYSerialPort {
                                 @Override
                                 public void onDataReceived(byte[] bytes) {
                                     Log.d("app", "长度：" + bytes.length);
-                                    String sss = bytesToHexString(bytes);
-                                    Log.d(TAG,"接收数据：" + sss);
+                                    String hexData = bytesToHexString(bytes);
+                                    Log.d(TAG,"接收数据：" + hexData);
 
                                     // Chunks are reassembled by marker. A chunk with both "5A" and
                                     // "CA" is one whole frame, a "5A" chunk starts a new buffer, a
                                     // "CA" chunk closes it and parses it, and anything else is
                                     // appended. The buffer is only reset when the next "5A" chunk
                                     // arrives.
-                                    if (sss.startsWith("5A") && sss.endsWith("CA")) {
-                                        receiveDataString = sss;
+                                    if (hexData.startsWith("5A") && hexData.endsWith("CA")) {
+                                        receiveDataString = hexData;
                                         //接收完整数据
                                         parseData(receiveDataString);
-                                    } else if (sss.startsWith("5A")){
+                                    } else if (hexData.startsWith("5A")){
                                         //接收开头数据
                                         receiveDataStringBuilder.delete(0, receiveDataStringBuilder.length());
                                         receiveDataString = "";
-                                        receiveDataStringBuilder.append(sss);
-                                    } else if (sss.endsWith("CA")) {
+                                        receiveDataStringBuilder.append(hexData);
+                                    } else if (hexData.endsWith("CA")) {
                                         //接收结尾数据
-                                        receiveDataStringBuilder.append(sss);
+                                        receiveDataStringBuilder.append(hexData);
                                         receiveDataString = receiveDataStringBuilder.toString();
                                         //接收完整数据
                                         parseData(receiveDataString);
                                     } else {
-                                        receiveDataStringBuilder.append(sss);
+                                        receiveDataStringBuilder.append(hexData);
                                     }
                                 }
 
@@ -252,9 +252,9 @@ public class HYSerialPort {
             String key = (String) arr[i];
             Integer value = map.get(key);
             Integer dist = distanceInfo.get(key);
-            String bran = brand.get(key);
+            String cardBrand = brand.get(key);
             // The range is 0x2C to 0x90, which is 44 to 144.
-            stringBuilder.append("生产信息：" + bran + "，卡号：" + key + "，检测统计次数：" + value + "，距离（【" + Integer.parseInt("2C",16) + "-" + Integer.parseInt("90",16)+ "】越小越近）：" + dist + "\n");
+            stringBuilder.append("生产信息：" + cardBrand + "，卡号：" + key + "，检测统计次数：" + value + "，距离（【" + Integer.parseInt("2C",16) + "-" + Integer.parseInt("90",16)+ "】越小越近）：" + dist + "\n");
         }
        return stringBuilder.toString();
     }
