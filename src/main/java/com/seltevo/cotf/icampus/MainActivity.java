@@ -304,7 +304,7 @@ public class MainActivity extends AttendanceActvitiy {
         uuid = new DeviceUuid(this.getApplicationContext());//uuid
 
         //toast
-        textToast = (TextView) findViewById(R.id.text_toast);
+        textToast = findViewById(R.id.text_toast);
 
 
         float localFaceRandom = sp.getFloat(HYConfig.SP_Keys.Sp_Face_Random, -1);
@@ -312,7 +312,7 @@ public class MainActivity extends AttendanceActvitiy {
             HYConfig.faceRandom = localFaceRandom;
         HYConfig.face_use_base64 = sp.getBoolean(HYConfig.SP_Keys.Sp_Face_User_Base64, true);
 
-        constraintLayout = (ConstraintLayout) findViewById(R.id.mainActivity);
+        constraintLayout = findViewById(R.id.mainActivity);
 
         //运行弹出webView
         popView = View.inflate(this, R.layout.layoutwebalert, null);
@@ -335,15 +335,15 @@ public class MainActivity extends AttendanceActvitiy {
         initMainWebView();
 
 
-        debugLayout = ((ConstraintLayout) findViewById(R.id.debugLayout));
-        debugTextView = ((TextView) findViewById(R.id.tvBeginTime));
-        setting = ((Button) findViewById(R.id.setting));
-        tipsWarningLayout = ((ConstraintLayout) findViewById(R.id.tipsWarningLayout));
+        debugLayout = findViewById(R.id.debugLayout);
+        debugTextView = findViewById(R.id.tvBeginTime);
+        setting = findViewById(R.id.setting);
+        tipsWarningLayout = findViewById(R.id.tipsWarningLayout);
         imageView = findViewById(R.id.imageView);
         tipsTextView = findViewById(R.id.settingTextView);
 
 
-        cameraLayout = ((ConstraintLayout) findViewById(R.id.cameraLayout));
+        cameraLayout = findViewById(R.id.cameraLayout);
 
 
         schoolHomeBtn = findViewById(R.id.schoolHome);
@@ -1177,7 +1177,7 @@ public class MainActivity extends AttendanceActvitiy {
 //摄像头位置
     public void changeLayoutForCamera(String type) {
         Log.d("app","显示摄像头--0 changeLayoutForCamera = type = " + type + "  screenWidth = " + mScreenW + "  screenH = " + mScreenH);
-        ConstraintLayout constraintLayout = (ConstraintLayout) this.findViewById(R.id.mainActivity);
+        ConstraintLayout constraintLayout = this.findViewById(R.id.mainActivity);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
         switch (type) {
@@ -1467,7 +1467,7 @@ public class MainActivity extends AttendanceActvitiy {
             if (isPortrait) {
                 imageView.setImageResource(R.drawable.background_v);
 
-                ConstraintLayout constraintLayout = (ConstraintLayout) this.findViewById(R.id.tipsWarningLayout);
+                ConstraintLayout constraintLayout = this.findViewById(R.id.tipsWarningLayout);
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(constraintLayout);
                 // Example with a 1080x1920 portrait screen: width 1080-300=780, the same as the
@@ -1481,7 +1481,7 @@ public class MainActivity extends AttendanceActvitiy {
             } else {
                 imageView.setImageResource(R.drawable.schoolhome);
 
-                ConstraintLayout constraintLayout = (ConstraintLayout) this.findViewById(R.id.tipsWarningLayout);
+                ConstraintLayout constraintLayout = this.findViewById(R.id.tipsWarningLayout);
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(constraintLayout);
                 constraintSet.constrainWidth(tipsTextView.getId(), 780); //width
@@ -1783,7 +1783,7 @@ public class MainActivity extends AttendanceActvitiy {
 
         isWebAlertShow = true;
 
-        final Button btn = (Button)popView.findViewById(R.id.close);
+        final Button btn = popView.findViewById(R.id.close);
         Log.d("app","redirectURL:"+url);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1973,8 +1973,8 @@ public class MainActivity extends AttendanceActvitiy {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder .setTitle("请输入重置设置的权限密码");
         View dialogView = View.inflate(this, R.layout.home, null);
-        final Button btnSave = (Button) dialogView.findViewById(R.id.sure);
-        final EditText txtPasswd = (EditText) dialogView.findViewById(R.id.txtPasswd);
+        final Button btnSave = dialogView.findViewById(R.id.sure);
+        final EditText txtPasswd = dialogView.findViewById(R.id.txtPasswd);
 
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -2004,8 +2004,8 @@ public class MainActivity extends AttendanceActvitiy {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder .setTitle("请输入密码");
         View dialogView = View.inflate(this, R.layout.home, null);
-        final Button btnSave = (Button) dialogView.findViewById(R.id.sure);
-        final EditText txtPasswd = (EditText) dialogView.findViewById(R.id.txtPasswd);
+        final Button btnSave = dialogView.findViewById(R.id.sure);
+        final EditText txtPasswd = dialogView.findViewById(R.id.txtPasswd);
 
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -2046,7 +2046,7 @@ public class MainActivity extends AttendanceActvitiy {
         builder.setTitle("版本选择");
         // 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
         View view = View.inflate(this, R.layout.activity_setting, null);
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radiogroup);
+        final RadioGroup radioGroup = view.findViewById(R.id.radiogroup);
         final RadioButton olderRadio = view.findViewById(R.id.older);
         final RadioButton newerRadio = view.findViewById(R.id.newer);
         final RadioButton pageRadio = view.findViewById(R.id.page);
@@ -3900,7 +3900,7 @@ public class MainActivity extends AttendanceActvitiy {
         Log.d("app", "-----视图更新----：后："+ width +"-"+height);
         hasShowModule = show;
 
-        ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.mainActivity);
+        ConstraintLayout constraintLayout = findViewById(R.id.mainActivity);
         ConstraintSet set = new ConstraintSet();
         set.clone(constraintLayout);
         if(show) {

@@ -87,7 +87,7 @@ public class HYAttendanceFragment extends Fragment {
         textLoadError = view.findViewById(R.id.text_dialog);
         constraintLoadError = view.findViewById(R.id.constraint_load_error);
 
-        IndicatorSeekBar seekBar = (IndicatorSeekBar) view.findViewById(R.id.seek_bar_indicator);
+        IndicatorSeekBar seekBar = view.findViewById(R.id.seek_bar_indicator);
 
         // Seven labels spread evenly over 44..104 in steps of 10. ">104" marks the top, where
         // updateAttendanceItem also accepts readings above 104.

@@ -371,14 +371,14 @@ public class HYCameraManager extends Fragment {
         deviceUuid = new DeviceUuid(getContext());
         mInitView = getView().findViewById(R.id.camera_layout);
         // 预览
-        previewView = (PreviewView) getView().findViewById(R.id.preview_view);
-        closeIv = (ImageView) getView().findViewById(R.id.closeIv);
-        rectView = (FaceRoundView) getView().findViewById(R.id.rect_view);
-        nameTextView = (TextView) getView().findViewById(R.id.name_text_view);
-        resultTextView = (TextView) getView().findViewById(R.id.result_text_view);
+        previewView = getView().findViewById(R.id.preview_view);
+        closeIv = getView().findViewById(R.id.closeIv);
+        rectView = getView().findViewById(R.id.rect_view);
+        nameTextView = getView().findViewById(R.id.name_text_view);
+        resultTextView = getView().findViewById(R.id.result_text_view);
         Log.d("app-","设置视图旋转方向！！");
 
-        mSuccessView = (ImageView) getView().findViewById(R.id.success_image);
+        mSuccessView = getView().findViewById(R.id.success_image);
 
 
         // The image source feeds preview frames to faceDetectManager and draws them into
