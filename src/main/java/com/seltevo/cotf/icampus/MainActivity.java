@@ -2984,8 +2984,7 @@ public class MainActivity extends AttendanceActvitiy {
                         }
                     }
                     if (obj.has("shutdowntrue")) {
-                        boolean shutdowntrue = obj.getBoolean("shutdowntrue");
-                        HYConfig.ShutDownTrue = shutdowntrue;
+                        HYConfig.ShutDownTrue = obj.getBoolean("shutdowntrue");
                     }
                     if (obj.has("faceRandom")) {
                         float serverRandom = (float) obj.getDouble("faceRandom");
@@ -3453,9 +3452,7 @@ public class MainActivity extends AttendanceActvitiy {
 
     public Bitmap helpTakeScreenCapture()
     {
-        Bitmap capture;
-        capture = WindowUtils.getCurrentBitmap3(this, FileUtils.getSystemFullPathWithFileName("capture.png"));
-        return capture;
+        return WindowUtils.getCurrentBitmap3(this, FileUtils.getSystemFullPathWithFileName("capture.png"));
     }
 
     /**

@@ -158,24 +158,22 @@ public class HYRedisManager {
 
     // 返回设置redis值的任务，供线程执行
     public Runnable setValueViaThread(final String key, final String value) {
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             public void run() {
                 setValue(key, value);
             }
         };
-        return runnable;
     }
 
     /**
      * Map counterpart of setValueViaThread; the Runnable calls setValuesViaMap when run.
      */
     public Runnable setValuesViaThread(final Map<String, Integer> map) {
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             public void run() {
                 setValuesViaMap(map);
             }
         };
-        return runnable;
     }
 
     public static class HYRedisHolder {

@@ -78,7 +78,7 @@ public class HYSerialPort {
     }
 
     public Runnable startUploadRunnable() {
-        Runnable spRunnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 // The loop runs until release() clears the flag, then stops after the current
@@ -118,7 +118,6 @@ public class HYSerialPort {
                 }
             }
         };
-        return spRunnable;
     }
 
     private File getSerialDeviceFile() {
@@ -166,7 +165,7 @@ public class HYSerialPort {
 
 
     public Runnable openSerialPortRunnable() {
-        Runnable serialPortRunnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 synchronized (HYSerialPort.this) {
@@ -223,7 +222,6 @@ public class HYSerialPort {
                 }
             }
         };
-        return serialPortRunnable;
     }
 
     public String receiveDataString = "";

@@ -9,8 +9,7 @@ public class HYStringUtil {
      */
     public static String getUrlStringLastPath(String value){
         Uri uri = Uri.parse(value);
-        String lastPath = uri.getLastPathSegment();
-        return lastPath;
+        return uri.getLastPathSegment();
     }
 
     /**
