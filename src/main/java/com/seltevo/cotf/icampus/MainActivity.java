@@ -1140,7 +1140,7 @@ public class MainActivity extends AttendanceActvitiy {
      * nothing.
      */
     public void stopCamera() { //隐藏摄像头
-        if ((HYConfig.isCameraShow == true || cameraLayout.getVisibility() == View.VISIBLE) && cameraManager != null) {
+        if ((HYConfig.isCameraShow || cameraLayout.getVisibility() == View.VISIBLE) && cameraManager != null) {
             // Releases the camera before collapsing its layout, and resets the shared show flag,
             // so later bringToFront calls in setImageViewShow no longer raise cameraLayout.
             releaseCamera();
@@ -1821,7 +1821,7 @@ public class MainActivity extends AttendanceActvitiy {
                             Log.d("app","contains js.189.cn" );
                             view.goBackOrForward(0);
                             return true;
-                        } else if ( url.equals("" + HYConfig.API_HOST + "/" ) ) { // 回到首页时关闭弹窗
+                        } else if ( url.equals(HYConfig.API_HOST + "/" ) ) { // 回到首页时关闭弹窗
                             removeWebAlertView( );
                             return true;
                         } else {
@@ -3762,7 +3762,7 @@ public class MainActivity extends AttendanceActvitiy {
         String fileName = HYStringUtil.getUrlStringLastPath(fileUrl);
         String storepath = FileUtils.getSystemFullPathWithFileName(fileName);
 
-        boolean isInstall = (filePackageName != null && filePackageName.length() != 0) ? true : false;
+        boolean isInstall = filePackageName != null && filePackageName.length() != 0;
         Log.d(TAG,"   downloadFileOrInstallApk 0  type = " + operationType +"  " + filePackageName +" 开始下载 ");
         HYDownloadManager.startDownloadWithUrlAndStorePath(this,fileUrl,storepath,isInstall,filePackageName,new HYDownloadManagerInterface() {
             @Override
@@ -3785,7 +3785,7 @@ public class MainActivity extends AttendanceActvitiy {
     public void helpHandleModuleView(JSONArray originDataList,JSONObject originConfig,JSONObject originStyle,String whitelist) throws JSONException {
 
         Log.d("app", "helpHandleModuleView  1");
-        boolean isPermission = whitelist == null ? false : whitelist.contains(HYConfig.uuid);
+        boolean isPermission = whitelist != null && whitelist.contains(HYConfig.uuid);
 
         Log.d("app", "helpHandleModuleView  2 " + isPermission);
         if(!isPermission) {

@@ -54,7 +54,6 @@ public class HYGridViewAdapter extends HYBaseAdapter implements View.OnClickList
      */
     public HYGridViewAdapter(Context context, int resource){
         this.context = context;
-        this.dataList = this.dataList;
         this.resource = resource;
     }
 

@@ -826,7 +826,7 @@ public class HYCameraManager extends Fragment {
                     // The temp file holds a 200 x 200 copy for the Baidu request and is deleted in
                     // every Baidu and Huawei callback. The Huawei request sends the full cropped
                     // bitmap as Base64 instead.
-                    final File file = File.createTempFile("" + UUID.randomUUID().toString(), ".jpg");
+                    final File file = File.createTempFile(UUID.randomUUID().toString(), ".jpg");
                     ImageUtil.resize(bitmap, file, 200, 200);
                     // Overwrites the same `head_tmp.jpg` on each attempt.
                     ImageSaveUtil.saveCameraBitmap(getActivity(),bitmap,"head_tmp.jpg");

@@ -95,7 +95,7 @@ public class HYRedisManager {
     // 单个卡号
     public void setValue(String key, String value) {
         // Connects lazily; if that fails, jedis stays null and nothing is written.
-        if (isConnected == false) {
+        if (!isConnected) {
             connect();
         }
         if (jedis == null) return;

@@ -53,7 +53,7 @@ public class FileManager {
         // add "/".
         String systemDownloadsHY = Environment.getExternalStorageDirectory( ) + "/HYDownload/";
         File downloadFile = new File(systemDownloadsHY);
-        if (downloadFile.exists() == false) {
+        if (!downloadFile.exists()) {
             boolean isCreate = downloadFile.mkdir();
             if (isCreate) {
                 return downloadFile.getPath();

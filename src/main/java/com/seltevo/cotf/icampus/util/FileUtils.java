@@ -12,7 +12,7 @@ public class FileUtils {
      * deletion stops at a child named databases.
      */
     public static void deleteFile(File file) {
-        if (file.exists() == false) {
+        if (!file.exists()) {
             return;
         } else {
             if (file.isFile()) {
@@ -56,7 +56,7 @@ public class FileUtils {
         // The path is returned whether or not mkdir succeeds.
         String systemDownloadsHY = Environment.getExternalStorageDirectory( ) + "/HYDownload/";
         File downloadFile = new File(systemDownloadsHY);
-        if (downloadFile.exists() == false) {
+        if (!downloadFile.exists()) {
             boolean isCreate = downloadFile.mkdir();
             if (isCreate) {
                 return downloadFile.getPath();
