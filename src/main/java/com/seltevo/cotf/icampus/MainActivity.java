@@ -1848,15 +1848,15 @@ public class MainActivity extends AttendanceActvitiy {
         });
 
         constraintLayout.addView(popView);
-        ConstraintSet constraintSet2 = new ConstraintSet();
-        constraintSet2.clone(constraintLayout);
-        constraintSet2.constrainWidth(popView.getId(), ConstraintLayout.LayoutParams.MATCH_PARENT);
-        constraintSet2.constrainHeight(popView.getId(), ConstraintLayout.LayoutParams.MATCH_PARENT);
-        constraintSet2.connect(popView.getId(),ConstraintSet.END,ConstraintSet.PARENT_ID,ConstraintSet.END);
-        constraintSet2.connect(popView.getId(),ConstraintSet.START,ConstraintSet.PARENT_ID,ConstraintSet.START);
-        constraintSet2.connect(popView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
-        constraintSet2.connect(popView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM);
-        constraintSet2.applyTo(constraintLayout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(constraintLayout);
+        constraintSet.constrainWidth(popView.getId(), ConstraintLayout.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(popView.getId(), ConstraintLayout.LayoutParams.MATCH_PARENT);
+        constraintSet.connect(popView.getId(),ConstraintSet.END,ConstraintSet.PARENT_ID,ConstraintSet.END);
+        constraintSet.connect(popView.getId(),ConstraintSet.START,ConstraintSet.PARENT_ID,ConstraintSet.START);
+        constraintSet.connect(popView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.connect(popView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM);
+        constraintSet.applyTo(constraintLayout);
         popView.bringToFront();
 
         schoolHomeBtn.setVisibility(View.INVISIBLE);

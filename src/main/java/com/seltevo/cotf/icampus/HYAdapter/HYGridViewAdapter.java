@@ -252,18 +252,18 @@ public class HYGridViewAdapter extends HYBaseAdapter implements View.OnClickList
 
         for(int i = 0; i < _jsonArray.length(); i++){
             try {
-                JSONObject _json = (JSONObject) _jsonArray.get(i);
-                HYModuleModel _temp = new HYModuleModel();
+                JSONObject moduleJson = (JSONObject) _jsonArray.get(i);
+                HYModuleModel moduleModel = new HYModuleModel();
 
-                _temp.name = _json.getString("name");
-                _temp.url = _json.getString("url");
-                _temp.isFullUrl = _json.getBoolean("is_full_url");
-                _temp.type = _json.getString("type");
-                _temp.iconUrlNormal = _json.getString("icon_url_normal");
-                _temp.iconUrlSelect = _json.getString("icon_url_select");
+                moduleModel.name = moduleJson.getString("name");
+                moduleModel.url = moduleJson.getString("url");
+                moduleModel.isFullUrl = moduleJson.getBoolean("is_full_url");
+                moduleModel.type = moduleJson.getString("type");
+                moduleModel.iconUrlNormal = moduleJson.getString("icon_url_normal");
+                moduleModel.iconUrlSelect = moduleJson.getString("icon_url_select");
                 // Runs only after url and isFullUrl are filled in.
-                _temp.handlerUrl();
-                dataBase.add(_temp);
+                moduleModel.handlerUrl();
+                dataBase.add(moduleModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

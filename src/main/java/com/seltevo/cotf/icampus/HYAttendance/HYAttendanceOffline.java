@@ -244,14 +244,14 @@ public class HYAttendanceOffline extends Fragment {
 
     private void initRecycerParam() {
         //初始化 教师考勤记录
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(
+        StaggeredGridLayoutManager teacherLayoutManager = new StaggeredGridLayoutManager(
                 1, StaggeredGridLayoutManager.VERTICAL);
-        recyclerViewTeacher.setLayoutManager(staggeredGridLayoutManager1);
+        recyclerViewTeacher.setLayoutManager(teacherLayoutManager);
 
         //初始化 学生考勤记录
-        StaggeredGridLayoutManager staggeredGridLayoutManager2 = new StaggeredGridLayoutManager(
+        StaggeredGridLayoutManager studentLayoutManager = new StaggeredGridLayoutManager(
                 1, StaggeredGridLayoutManager.VERTICAL);
-        recyclerViewStudent.setLayoutManager(staggeredGridLayoutManager2);
+        recyclerViewStudent.setLayoutManager(studentLayoutManager);
     }
 
     private void initFacesAdapter() {

@@ -27,10 +27,10 @@ public class AutoStartReceiver extends BroadcastReceiver {
             HYConfig.shutdownBoardcastCall = false;
 
 
-            Intent mainActivityIntent = new Intent(context, HYLauncherActivity.class);
+            Intent launcherIntent = new Intent(context, HYLauncherActivity.class);
             // NEW_TASK is required because a receiver context has no activity task to start into.
-            mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mainActivityIntent);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launcherIntent);
         } else if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
             SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             // apply() writes asynchronously; the static flags below are set immediately.

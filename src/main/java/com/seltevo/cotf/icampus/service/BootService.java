@@ -49,7 +49,7 @@ public class BootService extends Service {
                     // From Lollipop on, getRunningTasks no longer reports other apps' tasks, so
                     // the foreground process list is read instead.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        packageName = getTopPackageNameSecond();
+                        packageName = getForegroundPackageName();
                     }else{
                         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.RunningTaskInfo> infos = am.getRunningTasks(1);
@@ -88,7 +88,7 @@ public class BootService extends Service {
      * Returns the first package of the first process marked IMPORTANCE_FOREGROUND, or "" when
      * there is none.
      */
-    private String getTopPackageNameSecond(){
+    private String getForegroundPackageName(){
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         if (processInfos != null){
