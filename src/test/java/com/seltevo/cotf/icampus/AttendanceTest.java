@@ -59,7 +59,7 @@ import redis.clients.jedis.Jedis;
 import stubserver.SchoolServer;
 
 /**
- * Jobs 14 (attendance records to Redis) and 16 (silent attendance). The only test class that binds
+ * Attendance records to Redis and silent attendance. The only test class that binds
  * ports 80, 443 (the attendance host and the member-list CDN) and 60379 (Redis).
  */
 public class AttendanceTest extends AppTestBase {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.SchoolServer;
 
-/** Jobs 11-12: device registration and status, the standby and power schedule. */
+/** Device registration and status, the standby and power schedule. */
 public class DeviceTest extends AppTestBase {
     /** Every power-schedule broadcast DeviceUtil knows, for any model. */
     private static final List<String> POWER_ACTIONS = Arrays.asList("android.intent.action.sendkey",
@@ -65,7 +65,6 @@ public class DeviceTest extends AppTestBase {
         return fmt.format(new Date(System.currentTimeMillis() + offsetMinutes * 60000));
     }
 
-    // Job 11
     @Test
     public void deviceRegistersAndPostsItsScreenOnTheSchedule() throws Exception {
         MainActivity activity = startMain();
@@ -85,7 +84,7 @@ public class DeviceTest extends AppTestBase {
         assertNull(field(activity, "timer"));
     }
 
-    // Job 11 rules: device info answers, and no status while the Aoying board is powered off
+    // Rules: device info answers, and no status while the Aoying board is powered off
     @Test
     public void deviceInfoUpdatesAndStatusPause() throws Exception {
         MainActivity activity = startMain();
@@ -129,7 +128,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals(sent + 1, statusCalls().size());
     }
 
-    // Job 12
     @Test
     public void standbyTimesScheduleTheShutdown() throws Exception {
         String begin = at(30);
@@ -149,7 +147,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("null", activity.sp.getString("shutdown_time", ""));
     }
 
-    // Job 12 rules: the shutdown branches and the boot/shutdown broadcast flags
+    // Rules: the shutdown branches and the boot/shutdown broadcast flags
     @Test
     public void shutdownBranchesAndBootFlags() throws Exception {
         MainActivity activity = startMain();

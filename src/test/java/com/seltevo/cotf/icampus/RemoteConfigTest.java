@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Jobs 7-9: the remote configuration poll, the self-update and third-party APK downloads. */
+/** The remote configuration poll, the self-update and third-party APK downloads. */
 public class RemoteConfigTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -162,7 +162,6 @@ public class RemoteConfigTest extends AppTestBase {
         return id;
     }
 
-    // Job 7
     @Test
     public void remoteConfigurationTakesEffect() throws Exception {
         File serial = tmp.newFile("ttyS1");
@@ -201,7 +200,7 @@ public class RemoteConfigTest extends AppTestBase {
         assertEquals(1, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
-    // Job 7 rules: a later poll switches things off; out-of-range and empty values; attendance page switching
+    // Rules: a later poll switches things off; out-of-range and empty values; attendance page switching
     @Test
     public void laterPollsSwitchOffAndKeepDefaults() throws Exception {
         HYSerialPort.deviceSerialPath = tmp.newFile("ttyS1").getPath();
@@ -238,7 +237,6 @@ public class RemoteConfigTest extends AppTestBase {
         assertEquals("4321", HYConfig.SettingPassword);
     }
 
-    // Job 8
     @Test
     public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
         String apkUrl = school.getUrl() + "/apps/icampus-99.0.apk";
@@ -273,7 +271,7 @@ public class RemoteConfigTest extends AppTestBase {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
-    // Job 8 rules: judgeVersion and the download-status switch
+    // Rules: judgeVersion and the download-status switch
     @Test
     public void versionRulesAndDownloadStatuses() throws Exception {
         school.setConfig(uuid, "{\"version\":\"x\"}");   // the start-up poll leaves the package path alone
@@ -307,7 +305,6 @@ public class RemoteConfigTest extends AppTestBase {
         assertFalse(logFile().contains("软件更新-安装"));
     }
 
-    // Job 9
     @Test
     public void fileUrlIsDownloadedByTheServiceAndInstalled() throws Exception {
         String fileUrl = school.getUrl() + "/apps/tool.apk";
@@ -337,7 +334,7 @@ public class RemoteConfigTest extends AppTestBase {
         }
     }
 
-    // Job 9 rules: judgeApk (input method, launcher) and an app already installed
+    // Rules: judgeApk (input method, launcher) and an app already installed
     @Test
     public void judgeApkHandlesInputMethodLauncherAndInstalledApp() throws Exception {
         MainActivity activity = startMain();

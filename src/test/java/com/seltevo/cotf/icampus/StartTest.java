@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 1 (start), 2 (server dialog), 5 (admin menu) and 6 (hidden debug line). */
+/** The start, the server dialog, the admin menu and the hidden debug line. */
 public class StartTest extends AppTestBase {
     @After
     public void putBackStatics() throws Exception {
@@ -47,7 +47,7 @@ public class StartTest extends AppTestBase {
         last.setLong(null, 0);
     }
 
-    // ---- job 1: start ----
+    // ---- start ----
 
     @Test
     public void launcherOpensMainWhichAsksForTheServerWhenUnconfigured() {
@@ -92,7 +92,7 @@ public class StartTest extends AppTestBase {
         assertEquals("102", settings().getString("classID", null));
     }
 
-    // ---- job 2: server dialog ----
+    // ---- server dialog ----
 
     @Test
     public void serverDialogSavesTheUrlLoadsTheBoardAndRegistersTheDevice() throws Exception {
@@ -207,7 +207,7 @@ public class StartTest extends AppTestBase {
         assertEquals(host, HYConfig.API_HOST);
     }
 
-    // ---- job 5: admin menu ----
+    // ---- admin menu ----
 
     @Test
     public void elevenQuickTapsOpenTheAdminMenuWhoseItemsNeedThePassword() throws Exception {
@@ -270,7 +270,7 @@ public class StartTest extends AppTestBase {
         assertFalse(DeviceUtil.isFastDoubleClick());
     }
 
-    // ---- job 6: hidden debug line ----
+    // ---- hidden debug line ----
 
     @Test
     public void fourQuickTapsShowAndHideTheDeviceLine() throws Exception {
