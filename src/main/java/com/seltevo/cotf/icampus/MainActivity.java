@@ -205,7 +205,7 @@ public class MainActivity extends AttendanceActvitiy {
      */
     private boolean isExitMenuShow = false;
     private SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy/MM/dd");
-    private int type = 0;
+    private int netState = 0;
     public boolean isShowDialogiboard = false;
     private boolean isNetConnect = false;
     private long getDeviceInfoTimeMillin = 0;
@@ -1286,7 +1286,7 @@ public class MainActivity extends AttendanceActvitiy {
 
 
     /**
-     * Values stored in type. The field starts at 0, which matches none of these, so the first
+     * Values stored in netState. The field starts at 0, which matches none of these, so the first
      * network check always proceeds.
      */
     private static final int NET_FLAG_DISCONNECTED = -1;
@@ -1393,7 +1393,7 @@ public class MainActivity extends AttendanceActvitiy {
         Log.d("app","netStatusLoadActivity  网络检测 state " + NetUtils.isNetworkAvailable(getApplicationContext()));
         if (!MyApplication.getInstance().isNetConnected() && !NetUtils.isNetworkAvailable(getApplicationContext())) {
             Log.d("app","netStatusLoadActivity  no net ");
-            type = NET_FLAG_DISCONNECTED;
+            netState = NET_FLAG_DISCONNECTED;
             // Posted to the UI thread because this public method touches views and may be called
             // from elsewhere.
             runOnUiThread(new Runnable() {
@@ -1409,12 +1409,12 @@ public class MainActivity extends AttendanceActvitiy {
         } else{
             Log.d("app","netStatusLoadActivity  网络正常 1 ");
             // An empty API_HOST means no server is configured. The tip and the host dialog are
-            // shown once until type changes.
+            // shown once until netState changes.
             if (HYConfig.API_HOST.equals("")) {
-                if (type == NET_NOT_HAVE_WEBSITE) {
+                if (netState == NET_NOT_HAVE_WEBSITE) {
                     return;
                 }
-                type = NET_NOT_HAVE_WEBSITE;
+                netState = NET_NOT_HAVE_WEBSITE;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1424,10 +1424,10 @@ public class MainActivity extends AttendanceActvitiy {
                     }
                 });
             } else {
-                if (type == NET_FLAG_CONNECTED) {
+                if (netState == NET_FLAG_CONNECTED) {
                     return;
                 }
-                type = NET_FLAG_CONNECTED;
+                netState = NET_FLAG_CONNECTED;
                 netStatusLoadWebSite();
             }
         }
